@@ -1,0 +1,27 @@
+package com.pritara.CalendarCore.Cards;
+
+import android.content.Context;
+
+import com.pritara.P714CalendarHD.R;
+
+public class BG004 extends BG000 {
+
+    public BG004(Context context) {
+        super(context);
+
+        filename = "BG004.txt";
+        // Two built-in photos, matched to the card lines in order, so BG004.txt may declare at
+        // most two.
+        int[] i = new int[2];
+        i[0] = R.drawable.diary_photo_004_1;
+        i[1] = R.drawable.diary_photo_004_2;
+
+        imgResID = i;
+
+        BgRes = R.drawable.diary_bg_004;
+
+        readConfig();
+        setData();
+    }
+
+}
