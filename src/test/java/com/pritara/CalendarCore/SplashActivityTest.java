@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: the start, the password gate and the screen-size alert. */
@@ -38,6 +40,7 @@ public class SplashActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         SystemSettings.isHD = false;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     private static Intent waitForNext(SplashActivity activity) throws InterruptedException {
@@ -106,6 +109,7 @@ public class SplashActivityTest {
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -115,6 +119,7 @@ public class SplashActivityTest {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, context.getSharedPreferences("Preference", Context.MODE_PRIVATE).getInt("not_show", 0));
         assertNotNull(waitForNext(activity));
 

@@ -1347,6 +1347,7 @@ public class CalendarMainActivity extends Activity implements Runnable
                 thisMonthButton.setImageResource(R.drawable.month_01 + ((current_month - 1) * 2));
         }
 
+        loadFestivalSetting();
         // Run last, so the weekday header follows any start-of-week change made in settings.
         setDateBar();
     }
@@ -3573,8 +3574,8 @@ public class CalendarMainActivity extends Activity implements Runnable
         now_day = Integer.parseInt(getday);
 
 
-        // A reload is forced here only when both the year and the month differ from today's.
-        if (current_year != now_year && current_month != now_month)
+        // A reload is forced here when the year or the month differs from today's.
+        if (current_year != now_year || current_month != now_month)
         {
             getChineseDay();
         }

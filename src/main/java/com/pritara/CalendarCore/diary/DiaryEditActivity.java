@@ -47,6 +47,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.facebook.android.SharingActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -66,6 +67,7 @@ import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.SystemSettings;
 import com.pritara.CalendarCore.calendar.CalendarStickerInfo;
 import com.pritara.CalendarCore.diy.ColorPickerDialog;
+import com.pritara.CalendarCore.settings.CategoryColors;
 import com.pritara.CalendarCore.sticker.MutliTouch;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
 import com.pritara.CalendarCore.sticker.StickerImageView;
@@ -955,10 +957,10 @@ public class DiaryEditActivity extends FragmentActivity {
             String  sPath = filepath.replace("appsticker_", "");
             try{
                 int i = Integer.parseInt(sPath);
-                // Maps "appsticker_N" to the drawable id sticker_1 + (N - 1). This relies on the
-                // sticker_N drawables having consecutive ids. For example, "appsticker_3" gives
-                // sticker_1's id + 2.
-                uri = Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (i - 1 + R.drawable.sticker_1));
+                // Maps "appsticker_N" to the drawable id appsticker_001 + (N - 1). This relies on
+                // the appsticker_NNN drawables having consecutive ids. For example, "appsticker_3"
+                // gives appsticker_001's id + 2.
+                uri = Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (i - 1 + R.drawable.appsticker_001));
             }catch (NumberFormatException nfe){
 
             }
@@ -1128,8 +1130,8 @@ public class DiaryEditActivity extends FragmentActivity {
         header[2] = 2;
         List<Object> categoryList = gDBHelper.query(header, null, null, null);
         gDBHelper.close();
-        // Expects at least one category row. Each row gives id, title and colour in that order,
-        // and the id is parsed but not kept.
+        // Expects at least one category row. Each row gives id, title and colour index in that
+        // order, and the id is parsed but not kept.
         items = new String[categoryList.size()];
         itemsColor = new int[categoryList.size()];
         for(int i = 0 ; i < categoryList.size() ; i++){
@@ -1138,7 +1140,7 @@ public class DiaryEditActivity extends FragmentActivity {
             String title = databaseItem[1];
             int colorValue = Integer.parseInt(databaseItem[2]);
             items[i] = title;
-            itemsColor[i] = colorValue;
+            itemsColor[i] = CategoryColors.arrays[colorValue];
         }
         // The default category is the second row when there are two or more, otherwise the first.
         if (itemsColor.length > 1) {
@@ -1676,7 +1678,7 @@ public class DiaryEditActivity extends FragmentActivity {
                 String  sPath = uri.replace("appsticker_", "");
                 try{
                     int i1 =  Integer.parseInt(sPath);
-                    nuri = Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (i1  - 1 + R.drawable.sticker_1));
+                    nuri = Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (i1  - 1 + R.drawable.appsticker_001));
                 }catch (NumberFormatException nfe){
 
                 }
@@ -2449,12 +2451,18 @@ public class DiaryEditActivity extends FragmentActivity {
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     if (item == 0) {
-
+                        String filename = getExternalFilesDir(null) + "/diary_share.png";
+                        saveDBImage(saveToSDAction(), filename);
+                        startActivityForResult(new Intent(mContext, SharingActivity.class)
+                                .putExtra("filename", filename), CALL_FACEBOOK);
                     }else if (item == 1) {
                         saveToSDAction();
                         Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show();
                     }else if (item == 2) {
-
+                        File file = new File(getExternalFilesDir(null), "diary_share.png");
+                        saveDBImage(saveToSDAction(), file.getPath());
+                        SendWithEmail(mContext, myEditText.getText().toString(), getString(R.string.mail_title_android),
+                                FileProvider.getUriForFile(mContext, getPackageName() + ".my.package.name.provider", file).toString());
                     } else {
                         shareAction();
                     }
@@ -2469,7 +2477,10 @@ public class DiaryEditActivity extends FragmentActivity {
                         saveToSDAction();
                         Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show();
                     }else if (item == 1) {
-
+                        File file = new File(getExternalFilesDir(null), "diary_share.png");
+                        saveDBImage(saveToSDAction(), file.getPath());
+                        SendWithEmail(mContext, myEditText.getText().toString(), getString(R.string.mail_title_android),
+                                FileProvider.getUriForFile(mContext, getPackageName() + ".my.package.name.provider", file).toString());
                     }else {
                         shareAction();
                     }

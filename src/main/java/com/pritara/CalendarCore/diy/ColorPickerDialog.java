@@ -97,9 +97,9 @@ public class ColorPickerDialog extends Dialog {
 		mode=SHAPE_PICKER_MODE;
 		ArrayList<Uri> mList = new ArrayList<Uri>();
 		for (int i = 0; i < 9; i++) {
-			// This relies on the shape drawable ids being spaced two apart from diy_stamp_dot: i =
+			// This relies on the shape drawable ids being spaced two apart from diy_shape1: i =
 			// 0..8 gives offsets 0, 2, ..., 16.
-			mList.add(Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (R.drawable.diy_stamp_dot + 2 * i)));
+			mList.add(Uri.parse("android.resource://com.pritara.P714CalendarHD/" + (R.drawable.diy_shape1 + 2 * i)));
 		}
 		
 		// Color 0 has zero alpha, so SRC_ATOP leaves the shapes untinted until a color arrives.

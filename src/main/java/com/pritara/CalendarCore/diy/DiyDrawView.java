@@ -120,7 +120,7 @@ public class DiyDrawView extends View {
     
     public void setPasteBitmap(int resId, int color){
     	Bitmap mTemp = BitmapFactory.decodeResource(getResources(),
-    		resId*2+R.drawable.diy_stamp_dot+1);
+    		resId*2+R.drawable.diy_shape1+1);
     	
     	mpasteBitmap = Bitmap.createScaledBitmap(mTemp, (int) (mTemp.getWidth() * zoom_x), (int) (mTemp.getHeight() * zoom_y), true);
     	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)

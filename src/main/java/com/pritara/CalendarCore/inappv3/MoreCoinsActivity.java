@@ -334,8 +334,7 @@ public class MoreCoinsActivity extends Activity  {
 						BuySettings.setGiftItem(mContext);
 						
 						// Buy gift item ************
-						int CurrentCalendarValue = BuySettings.getMyGiftItem(mContext);
-						CalendarSettings.setCalendar(CurrentCalendarValue);
+						CalendarSettings.setCalendar(BuySettings.getMyGiftItem(mContext));
 												
 						// Return to the previous screen
 						setResult(RESULT_OK);

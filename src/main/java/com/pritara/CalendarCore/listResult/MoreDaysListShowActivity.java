@@ -870,21 +870,26 @@ public class MoreDaysListShowActivity extends Activity  {
 		String endDate="";
 		String repeat_date="";
 		String showDate="";
-		// All values come from the adapter of the current tab, at the same index the dialog was
-		// opened for.
+		// The row's values come from the adapter of the current tab, at the same index the dialog
+		// was opened for.
 		if(UndoMode){
 			eventID=mEventListAdapter.getIDArrayList().get(index);
 			startDate=mEventListAdapter.getstartDateArrayList().get(index);
 			endDate=mEventListAdapter.getendDateArrayList().get(index);
-			repeat_date=mEventListAdapter.getDateArrayList().get(index);
 			showDate=mEventListAdapter.getshowDateArrayList().get(index);
 		}else{
 			eventID=mMoreListAdapter.getIDArrayList().get(index);
 			startDate=mMoreListAdapter.getstartDateArrayList().get(index);
 			endDate=mMoreListAdapter.getendDateArrayList().get(index);
-			repeat_date=mMoreListAdapter.getDateArrayList().get(index);
 			showDate=mMoreListAdapter.getshowDateArrayList().get(index);
 		}
+		// repeat_date is the series' first start, the event row's start_date (column 3).
+		DatabaseHelper sdb = new DatabaseHelper(mContext, null, null, 1);
+		sdb.setTable("event");
+		sdb.createTable();
+		List<Object> first = sdb.query(new int[] { 3 }, new String[] { eventID }, "_ID=?", null);
+		sdb.close();
+		if (first.size() == 1) repeat_date = first.get(0).toString().split("pritara_split")[0];
 		// An occurrence that starts and ends on the same day is handled here; a multi-day
 		// occurrence, whose stepping must allow for its length, goes to the else branch.
 		if(startDate.equals(endDate)){

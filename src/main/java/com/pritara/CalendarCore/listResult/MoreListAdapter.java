@@ -356,8 +356,8 @@ public class MoreListAdapter extends BaseAdapter {
         }
 
         // A header appears only when isHead was given and is true for this row. showdate must be
-        // "yyyy-MM-dd". For example, "2014-03-05" splits into y=2014, m=2, d=4. Any other shape
-        // throws while parsing.
+        // "yyyy-MM-dd". For example, "2014-03-05" gives Date(114, 2, 5), a Wednesday. Any other
+        // shape throws while parsing.
         if(isHead != null && isHead.get(index)){
             holder.content.setVisibility(View.VISIBLE);
             holder.section.setVisibility(View.VISIBLE);
@@ -366,9 +366,9 @@ public class MoreListAdapter extends BaseAdapter {
             //요일
             dateFormat = new SimpleDateFormat("EEEE");
             String[] dt = showdateArrayList.get(index).split("-");
-            int y = Integer.valueOf(dt[0]);
+            int y = Integer.valueOf(dt[0])-1900;
             int m = Integer.valueOf(dt[1])-1;
-            int d = Integer.valueOf(dt[2])-1;
+            int d = Integer.valueOf(dt[2]);
 
             String text = dateFormat.format(new Date(y,m,d));
 

@@ -185,6 +185,7 @@ public class SettingsActivity extends Activity {
         selectBackgroundButton.setOnClickListener(mOnClickListener);
         inappButton.setOnClickListener(mOnClickListener);
         commentButton.setOnClickListener(mOnClickListener);
+        findViewById(R.id.setting_giftcode_layout).setOnClickListener(mOnClickListener);
         
         // Each toggle's state is restored before its listener is attached, so loading the saved
         // values neither writes preferences nor opens the purchase screen.

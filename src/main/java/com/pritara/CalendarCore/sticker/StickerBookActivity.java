@@ -193,7 +193,7 @@ public class StickerBookActivity extends Activity {
 									count = i;
 								} else if (i >= 21 && i <= 37) {
 									count = i - 20 + 113;
-								} else if (i >= 120 && i < 140) {
+								} else if (i >= 120 && i <= 140) {
 									count = i - 120 + 93;
 								} else if (i >= 140 && i <=260) {
 									count = i - 140 + 132;

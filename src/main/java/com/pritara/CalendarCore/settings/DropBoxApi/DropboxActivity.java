@@ -1,0 +1,63 @@
+package com.pritara.CalendarCore.settings.DropBoxApi;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+import com.dropbox.core.android.Auth;
+
+/**
+ * Base for screens that use Dropbox. The access token is kept in the SharedPreferences
+ * "dropbox-sample" under "access-token"; while there is one, every onResume initialises
+ * DropboxClientFactory with it and calls loadData.
+ */
+public abstract class DropboxActivity extends Activity {
+
+    private static final String PREFS_NAME = "dropbox-sample";
+    private static final String KEY_ACCESS_TOKEN = "access-token";
+
+    /**
+     * The last sign-in token moved into the preferences. Auth.getOAuth2Token() keeps returning it
+     * for the rest of the process, so without this a logged-out user would be signed in again on
+     * the next onResume. A new sign-in gives a new token, which is taken again.
+     */
+    private static String sTakenAuthToken;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        String accessToken = prefs.getString(KEY_ACCESS_TOKEN, null);
+        if (accessToken == null) {
+            // Back from a sign-in: keep its token.
+            String signedIn = Auth.getOAuth2Token();
+            if (signedIn != null && !signedIn.equals(sTakenAuthToken)) {
+                sTakenAuthToken = signedIn;
+                accessToken = signedIn;
+                prefs.edit().putString(KEY_ACCESS_TOKEN, accessToken).apply();
+            }
+        }
+
+        if (accessToken != null) {
+            DropboxClientFactory.init(accessToken);
+            loadData();
+        }
+    }
+
+    /** Whether an access token is stored. */
+    protected boolean hasToken() {
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        return prefs.getString(KEY_ACCESS_TOKEN, null) != null;
+    }
+
+    /**
+     * Forgets the stored token, so hasToken() is false as soon as this returns. The token itself
+     * is not revoked, and the client DropboxClientFactory already built is kept.
+     */
+    protected void logOut() {
+        getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().remove(KEY_ACCESS_TOKEN).apply();
+    }
+
+    /** Called from onResume whenever a token is available and the client is initialised. */
+    protected abstract void loadData();
+}
