@@ -5,21 +5,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
-
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,45 +22,26 @@ import java.util.Set;
  * target/screens/. The screen is an HD tablet's, the one this package is made for. Not part of
  * the plain test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h1280dp-mdpi")
-public class StartApp {
+public class StartApp extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        // a device with its storage mounted
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.pritara.P714CalendarHD");
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+        List<ResolveInfo> found = context.getPackageManager()
                 .queryIntentActivities(launch, 0);
         launch.setClassName("com.pritara.P714CalendarHD", found.get(0).activityInfo.name);
 
         Set<String> seen = new HashSet<>();
         Intent next = launch;
-        while (next != null && seen.add(next.getComponent().getClassName())) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+        while (next != null && next.getComponent() != null && seen.add(next.getComponent().getClassName())) {
+            Activity activity = start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             String name = next.getComponent().getShortClassName().replaceAll(".*\\.", "");
             save(activity, name);
             System.out.println("START screen " + name + " -> target/screens/" + name + ".png");
             next = waitForNext(activity);
         }
-    }
-
-    /** The splash starts the next screen from a worker thread after 2 s: poll for it. */
-    private static Intent waitForNext(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     private static void save(Activity activity, String name) throws Exception {
