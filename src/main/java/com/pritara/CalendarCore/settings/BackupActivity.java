@@ -339,12 +339,11 @@ public class BackupActivity extends DropboxActivity {
 	            	sd = Environment.getExternalStorageDirectory();	
 	            	
 	            }
-	             File data = Environment.getDataDirectory();
 
 	            if (sd.canWrite()) {
-	                // getDataDirectory is "/data", so this resolves to
-	                // /data/data/com.pritara.P714CalendarHD/databases/iGameCalendar.db.
-	                File currentDB = new File(data, importDBPath);
+	                // The app's own database file of that name (iGameCalendar.db), wherever the
+	                // system keeps the app's data.
+	                File currentDB = mContext.getDatabasePath(new File(importDBPath).getName());
 	                File backupDB = new File(sd, dbFileName);
 
 	                if (currentDB.exists()) {		
@@ -378,10 +377,9 @@ public class BackupActivity extends DropboxActivity {
 	            {
 	            	backupDB = Environment.getExternalStorageDirectory();	
 	            }
-	            File data = Environment.getDataDirectory();
-	
+
 	            if (backupDB.canWrite()) {
-	                File currentDB = new File(data, dbPath);
+	                File currentDB = mContext.getDatabasePath(new File(dbPath).getName());
 	                File importDB = new File(backupDB, importDBFName);
 	
 	                // If importDB is missing, the FileInputStream throws before currentDB is

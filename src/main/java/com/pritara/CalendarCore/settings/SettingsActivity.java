@@ -1,9 +1,7 @@
 package com.pritara.CalendarCore.settings;
 
 import android.app.Activity;
-import android.app.ActivityManagerNative;
 import android.app.Dialog;
-import android.app.IActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -438,24 +435,17 @@ public class SettingsActivity extends Activity {
     }
 
     /**
-     * Maps a language radio id to a locale; any other id keeps traditional Chinese. This goes
-     * through a non-public platform API and changes the whole device configuration, not just this
-     * activity. A RemoteException is only logged, and by then the preference has already been
-     * saved by the caller.
+     * Maps a language radio id to a locale; any other id keeps traditional Chinese. The locale is
+     * applied to the app's resources (an app may not change the whole device configuration).
      */
     public void setSystemLanguage(int language) {
         Locale locale = Locale.TRADITIONAL_CHINESE;
         if (language == R.id.lan_radio0) locale = Locale.TRADITIONAL_CHINESE;
         else if (language == R.id.lan_radio1) locale = Locale.SIMPLIFIED_CHINESE;
         else if (language == R.id.lan_radio2) locale = Locale.US;
-        IActivityManager iActMng = ActivityManagerNative.getDefault();
-        try {
-            Configuration config = iActMng.getConfiguration();
-            config.locale = locale;
-            iActMng.updateConfiguration(config);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
+        Configuration config = new Configuration(getResources().getConfiguration());
+        config.locale = locale;
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     /**
