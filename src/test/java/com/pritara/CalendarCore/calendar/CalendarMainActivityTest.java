@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritara.CalendarCore.SplashActivity;
@@ -88,6 +89,8 @@ public class CalendarMainActivityTest extends CalendarScreen {
             assertEquals(m - 1, a.getSharedPreferences("Preference", Context.MODE_PRIVATE)
                     .getInt(String.valueOf(m), -1));
         }
+        assertEquals(R.drawable.month_bg_01 + CalendarMainActivity.current_month - 1,
+                Shadows.shadowOf(a.findViewById(R.id.ab_layout).getBackground()).getCreatedFromResId());
         controller.pause().stop().destroy();
         calendar();
         assertEquals(10, rows("event_category", 1).size());
@@ -102,6 +105,8 @@ public class CalendarMainActivityTest extends CalendarScreen {
         CalendarMainActivity a = calendar();
         shows(drawn(a), todayCell(), "Dentist");
         pick(a, 2024, 12);
+        assertEquals(R.drawable.month_12, Shadows.shadowOf(
+                ((ImageView) a.findViewById(R.id.button_month)).getDrawable()).getCreatedFromResId());
         a.findViewById(R.id.button_right).performClick();
         assertEquals(2025, CalendarMainActivity.current_year);
         assertEquals(1, CalendarMainActivity.current_month);
