@@ -851,9 +851,9 @@ public class DayListShowActivity extends Activity {
 						} else {
 							ContentList.add("");
 						}
-						// Monthly rows key their finish state by the shown day for both dates,
-						// like single events.
-						finishList.add(queryFinishEvent(id, showDate, showDate));
+						// Keyed by the shown day and the occurrence start, as addFinishEvent
+						// stores it.
+						finishList.add(queryFinishEvent(id, showDate, Date));
 						categoryColorList.add(queryCategoryColor(
 								"event_category", category));
 						dateList.add(showDate);
@@ -909,7 +909,7 @@ public class DayListShowActivity extends Activity {
 						} else {
 							ContentList.add("");
 						}
-						finishList.add(queryFinishEvent(id, showDate, showDate));
+						finishList.add(queryFinishEvent(id, showDate, Date));
 						categoryColorList.add(queryCategoryColor(
 								"event_category", category));
 						dateList.add(showDate);
