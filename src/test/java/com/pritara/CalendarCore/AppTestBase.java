@@ -15,21 +15,47 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Runs the app's screens under Robolectric on the HD tablet screen this package is made for, with
- * its storage mounted, and follows the activities they start.
+ * its storage mounted, and follows the activities they start. The settings the app keeps in static
+ * fields (screen, calendar flags, unlocks) start each test as the app starts, unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp-mdpi")
 public abstract class AppTestBase {
 
+    private static final Class<?>[] STATIC_STATE = {SystemSettings.class, CalendarSettings.class, BuySettings.class};
+    private static Map<Field, Object> initialState;
+
     protected Context context;
 
     @Before
-    public void setUpDevice() {
+    public void setUpDevice() throws IllegalAccessException {
         context = RuntimeEnvironment.getApplication();
-        SystemSettings.isHD = false;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (initialState == null) {
+            initialState = new HashMap<>();
+            for (Class<?> c : STATIC_STATE) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+                        f.setAccessible(true);
+                        initialState.put(f, copy(f.get(null)));
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> e : initialState.entrySet()) {
+            e.getKey().set(null, copy(e.getValue()));
+        }
+    }
+
+    private static Object copy(Object value) {
+        return value instanceof boolean[] ? ((boolean[]) value).clone() : value;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -56,7 +56,6 @@ public abstract class CalendarScreen extends AppTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        settings(false, false, false);
     }
 
     static void settings(boolean lunar, boolean holiday, boolean startBySunday) {

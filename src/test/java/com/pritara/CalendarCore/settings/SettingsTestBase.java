@@ -11,13 +11,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pritara.CalendarCore.AppTestBase;
-import com.pritara.CalendarCore.CalendarSettings;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.P714CalendarHD.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,23 +24,6 @@ import java.util.List;
 
 /** Opens Settings from the calendar's toolbar and reads what the settings screens store. */
 abstract class SettingsTestBase extends AppTestBase {
-
-    private boolean lunar, holiday, sunday;
-
-    /** The calendar's display flags are static: keep them for the tests that run after these. */
-    @Before
-    public void keepCalendarFlags() {
-        lunar = CalendarSettings.isLunar;
-        holiday = CalendarSettings.isHoliday;
-        sunday = CalendarSettings.isStartBySunday;
-    }
-
-    @After
-    public void restoreCalendarFlags() {
-        CalendarSettings.isLunar = lunar;
-        CalendarSettings.isHoliday = holiday;
-        CalendarSettings.isStartBySunday = sunday;
-    }
 
     protected SettingsActivity openSettings() throws Exception {
         CalendarMainActivity calendar = start(CalendarMainActivity.class);
