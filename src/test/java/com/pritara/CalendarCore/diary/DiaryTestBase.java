@@ -4,38 +4,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+
+import androidx.core.content.FileProvider;
 
 import com.pritara.CalendarCore.AppTestBase;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.calendar.CalendarMainActivity;
 import com.pritara.CalendarCore.listResult.DayListShowActivity;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
+import com.pritara.CalendarCore.sticker.StickerImageView;
 import com.pritara.P714CalendarHD.R;
 
-import androidx.core.content.FileProvider;
-
 import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The diary screens as the app reaches them, and what the tests read back. */
+/** Reaches the diary and sticker screens as the app does, and reads back what they stored. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class DiaryTestBase extends AppTestBase {
 
     static final String PKG = "com.pritara.P714CalendarHD";
+    static final String BUY = "com.pritara.CalendarCore.inappv3.BuyActivity";
+    CalendarMainActivity calendar;
+    Intent toBook;
 
     /** FileProvider keeps the folders of its first use; each test has new ones. */
     @Before
@@ -45,7 +50,7 @@ abstract class DiaryTestBase extends AppTestBase {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** The calendar (its first launch seeds the categories), then the list it opens for a tapped day. */
+    /** The calendar (its first launch seeds the categories), then its list for a tapped day, 2024-03-07. */
     static DayListShowActivity dayList() {
         start(CalendarMainActivity.class);
         Intent intent = new Intent().setClassName(PKG, "com.pritara.CalendarCore.listResult.DayListShowActivity");
@@ -54,15 +59,12 @@ abstract class DiaryTestBase extends AppTestBase {
         return start(DayListShowActivity.class, intent);
     }
 
-    /** Day list "+diary" → a new diary on 2024-03-07. */
+    /** Day list "+diary". */
     static DiaryEditActivity newDiary() throws Exception {
         DayListShowActivity list = dayList();
         list.findViewById(R.id.daylist_add_diary).performClick();
         return (DiaryEditActivity) follow(list);
     }
-
-    CalendarMainActivity calendar;
-    Intent toBook;
 
     /** Calendar → sticker mode → "more". */
     StickerBookActivity book() {
@@ -73,11 +75,16 @@ abstract class DiaryTestBase extends AppTestBase {
         return start(StickerBookActivity.class, toBook);
     }
 
-    static GridView grid(StickerBookActivity book) {
+    static GridView grid(Activity book) {
         return book.findViewById(R.id.sticker_grid);
     }
 
-    /** Hands the result {@code callee} finished with back to {@code caller}, which started it with {@code started}. */
+    static void tap(GridView grid, int cell) {
+        grid.performItemClick(grid.getChildAt(cell), cell, cell);
+        idle();
+    }
+
+    /** Gives {@code caller} the result of {@code callee}, which it started with {@code started}. */
     static void returnTo(Activity caller, Intent started, Activity callee) {
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
         idle();
@@ -94,27 +101,39 @@ abstract class DiaryTestBase extends AppTestBase {
         idle();
     }
 
-    static void okLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         idle();
     }
 
-    /** Taps swatch {@code cell} (row by row, 5 a row) of the colour picker dialog shown last. */
+    /** Taps swatch {@code cell} (5 a row) of the colour picker shown last. */
     static void tapSwatch(int cell) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View picker = dialog.findViewById(R.id.colorpicker_view);
+        View picker = ShadowDialog.getLatestDialog().findViewById(R.id.colorpicker_view);
         picker.measure(View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(220, View.MeasureSpec.EXACTLY));
         picker.layout(0, 0, 220, 220);
-        float x = (cell % 5) * 44 + 22, y = (cell / 5) * 44 + 22;
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        touch(picker, MotionEvent.ACTION_UP, (cell % 5) * 44 + 22, (cell / 5) * 44 + 22);
     }
 
     static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         idle();
+    }
+
+    static void swipe(View v, boolean forward) {
+        touch(v, MotionEvent.ACTION_DOWN, forward ? 600 : 100, 300);
+        touch(v, MotionEvent.ACTION_UP, forward ? 100 : 600, 300);
+    }
+
+    static List<StickerImageView> stickers(Activity diary) {
+        List<StickerImageView> found = new ArrayList<>();
+        ViewGroup page = diary.findViewById(R.id.diary_ab_layout);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if ("tmpSticker".equals(page.getChildAt(i).getTag())) {
+                found.add((StickerImageView) page.getChildAt(i));
+            }
+        }
+        return found;
     }
 
     /** Own stickers as the DIY screen stores them: usersticker_100, _101, ... */
@@ -136,9 +155,9 @@ abstract class DiaryTestBase extends AppTestBase {
         DatabaseHelper helper = new DatabaseHelper(context, null, null, 1);
         try (Cursor c = helper.getReadableDatabase().rawQuery(sql, null)) {
             while (c.moveToNext()) {
-                StringBuilder row = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    row.append(i == 0 ? "" : "|").append(c.getString(i));
+                StringBuilder row = new StringBuilder(c.getString(0));
+                for (int i = 1; i < c.getColumnCount(); i++) {
+                    row.append('|').append(c.getString(i));
                 }
                 rows.add(row.toString());
             }
