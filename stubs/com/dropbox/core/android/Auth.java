@@ -29,8 +29,10 @@ public class Auth {
         }
     }
 
-    /** The token of the last sign-in started in this process, or null if none was started. */
+    /** The token of the last sign-in, handed out once (null until another sign-in is started). */
     public static String getOAuth2Token() {
-        return sToken;
+        String token = sToken;
+        sToken = null;
+        return token;
     }
 }

@@ -60,22 +60,9 @@ public class DownloadFileTask extends AsyncTask<FileMetadata, Void, File> {
             } else {
                 dir = Environment.getExternalStorageDirectory();
             }
-            if (dir == null || (!dir.isDirectory() && !dir.mkdirs())) {
-                throw new IOException("Storage directory is not available: " + dir);
-            }
-
-            // Written to a temporary file first, so a failed download leaves an older copy intact.
             File file = new File(dir, metadata.getName());
-            File part = new File(dir, metadata.getName() + ".download");
-            try (OutputStream out = new FileOutputStream(part)) {
+            try (OutputStream out = new FileOutputStream(file)) {
                 mDbxClient.files().download(metadata.getPathLower()).download(out);
-            } catch (DbxException | IOException e) {
-                part.delete();
-                throw e;
-            }
-            if (!part.renameTo(file) && !(file.delete() && part.renameTo(file))) {
-                part.delete();
-                throw new IOException("Could not save " + file);
             }
             return file;
         } catch (DbxException | IOException e) {

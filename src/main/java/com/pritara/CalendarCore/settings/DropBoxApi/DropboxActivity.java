@@ -15,13 +15,6 @@ public abstract class DropboxActivity extends Activity {
     private static final String PREFS_NAME = "dropbox-sample";
     private static final String KEY_ACCESS_TOKEN = "access-token";
 
-    /**
-     * The last sign-in token moved into the preferences. Auth.getOAuth2Token() keeps returning it
-     * for the rest of the process, so without this a logged-out user would be signed in again on
-     * the next onResume. A new sign-in gives a new token, which is taken again.
-     */
-    private static String sTakenAuthToken;
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -30,10 +23,8 @@ public abstract class DropboxActivity extends Activity {
         String accessToken = prefs.getString(KEY_ACCESS_TOKEN, null);
         if (accessToken == null) {
             // Back from a sign-in: keep its token.
-            String signedIn = Auth.getOAuth2Token();
-            if (signedIn != null && !signedIn.equals(sTakenAuthToken)) {
-                sTakenAuthToken = signedIn;
-                accessToken = signedIn;
+            accessToken = Auth.getOAuth2Token();
+            if (accessToken != null) {
                 prefs.edit().putString(KEY_ACCESS_TOKEN, accessToken).apply();
             }
         }
