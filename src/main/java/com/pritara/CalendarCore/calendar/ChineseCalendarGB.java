@@ -70,13 +70,10 @@ public class ChineseCalendarGB {
 	}
 
 	/**
-	 * With withMonth false: the solar term name on a term day, else the lunar day name, e.g.
-	 * "清明" or "十五". With withMonth true: the full lunar date, e.g. "閏二月初一".
+	 * The cell label (every caller passes false): the solar term name on a term day, else the
+	 * lunar day name, e.g. "清明" or "十五".
 	 */
 	public String getChineseDateString(boolean withMonth) {
-		if (withMonth) {
-			return getChineseDateMonthString() + "月" + dayTermNames[chineseDate - 1];
-		}
 		return solarTerm >= 0 ? solarTermNames[solarTerm] : dayTermNames[chineseDate - 1];
 	}
 

@@ -40,13 +40,14 @@ public class CalendarRulesTest extends CalendarScreen {
         assertEquals("初一", newYear.getChineseDateString(false));
         // The festival tables compare the month with ==.
         assertSame("正", newYear.getChineseDateMonthString());
-        assertEquals("正月初一", newYear.getChineseDateString(true));
         assertEquals("三十", lunar(2024, 2, 9).getChineseDateString(false));
         assertEquals("立春", lunar(2024, 2, 4).getChineseDateString(false));
         assertEquals("冬至", lunar(2024, 12, 21).getChineseDateString(false));
-        assertEquals("閏二月初一", lunar(2023, 3, 22).getChineseDateString(true));
-        assertEquals("二月三十", lunar(2023, 3, 21).getChineseDateString(true));
-        assertEquals("三月初一", lunar(2023, 4, 20).getChineseDateString(true));
+        ChineseCalendarGB leap = lunar(2023, 3, 22);
+        assertEquals("閏二", leap.getChineseDateMonthString());
+        assertEquals("初一", leap.getChineseDateString(false));
+        assertSame("二", lunar(2023, 3, 21).getChineseDateMonthString());
+        assertSame("三", lunar(2023, 4, 20).getChineseDateMonthString());
         List<String> firsts = lunar(2023, 1, 1).searchChineseDay(1);
         assertEquals(12, firsts.size());
         assertTrue(firsts.containsAll(Arrays.asList("2023-01-22", "2023-03-22", "2023-04-20", "2023-12-13")));
