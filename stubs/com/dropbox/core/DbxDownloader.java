@@ -1,13 +1,12 @@
 // Stand-in for the Dropbox SDK: keeps files in a local folder instead of a Dropbox account.
 package com.dropbox.core;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /** A pending download: the entry's metadata plus an open stream of its bytes. */
-public class DbxDownloader<R> implements Closeable {
+public class DbxDownloader<R> {
 
     private final R result;
     private final InputStream body;
@@ -19,24 +18,13 @@ public class DbxDownloader<R> implements Closeable {
 
     /** Copies all bytes to {@code out} (which stays open), closes the source, returns the metadata. */
     public R download(OutputStream out) throws DbxException, IOException {
-        try {
+        try (InputStream in = body) {
             byte[] buffer = new byte[8192];
             int n;
-            while ((n = body.read(buffer)) != -1) {
+            while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return result;
-        } finally {
-            close();
         }
-    }
-
-    @Override
-    public void close() {
-        try {
-            body.close();
-        } catch (IOException ignored) {
-            // Nothing useful to do when closing a local file fails.
-        }
+        return result;
     }
 }

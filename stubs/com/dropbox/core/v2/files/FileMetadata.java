@@ -7,28 +7,19 @@ public class FileMetadata extends Metadata {
 
     private final long size;
     private final Date clientModified;
-    private final Date serverModified;
 
-    FileMetadata(String name, String pathLower, String pathDisplay, long size,
-                 Date clientModified, Date serverModified) {
-        super(name, pathLower, pathDisplay);
+    FileMetadata(String name, String path, long size, Date clientModified) {
+        super(name, path);
         this.size = size;
         this.clientModified = clientModified;
-        this.serverModified = serverModified;
     }
 
-    /** Size in bytes. */
     public long getSize() {
         return size;
     }
 
-    /** The local file's last-modified time (there is no separate client time here). */
-    public Date getClientModified() {
-        return new Date(clientModified.getTime());
-    }
-
     /** The local file's last-modified time. */
-    public Date getServerModified() {
-        return new Date(serverModified.getTime());
+    public Date getClientModified() {
+        return clientModified;
     }
 }

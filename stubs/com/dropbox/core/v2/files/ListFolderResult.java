@@ -1,7 +1,6 @@
 // Stand-in for the Dropbox SDK: keeps files in a local folder instead of a Dropbox account.
 package com.dropbox.core.v2.files;
 
-import java.util.Collections;
 import java.util.List;
 
 /** One listing; the stand-in always returns the whole folder at once. */
@@ -10,7 +9,7 @@ public class ListFolderResult {
     private final List<Metadata> entries;
 
     ListFolderResult(List<Metadata> entries) {
-        this.entries = Collections.unmodifiableList(entries);
+        this.entries = entries;
     }
 
     public List<Metadata> getEntries() {

@@ -1,36 +1,27 @@
 // Stand-in for the Dropbox SDK: keeps files in a local folder instead of a Dropbox account.
 package com.dropbox.core.v2.files;
 
-/** An entry of the local folder: a {@link FileMetadata} or a {@link FolderMetadata}. */
+/** An entry of the local folder: a sub-folder, or a {@link FileMetadata} for a file. */
 public class Metadata {
 
     private final String name;
-    private final String pathLower;
-    private final String pathDisplay;
+    private final String path;
 
-    Metadata(String name, String pathLower, String pathDisplay) {
+    Metadata(String name, String path) {
         this.name = name;
-        this.pathLower = pathLower;
-        this.pathDisplay = pathDisplay;
+        this.path = path;
     }
 
-    /** The last path component, e.g. {@code a.db}. */
     public String getName() {
         return name;
     }
 
-    /** The full path in lower case, e.g. {@code /catlendar/a.db}. */
+    /** The path as stored: the local folder matches names exactly, so nothing is lower-cased. */
     public String getPathLower() {
-        return pathLower;
+        return path;
     }
 
-    /** The full path as stored, e.g. {@code /Catlendar/a.db}. */
     public String getPathDisplay() {
-        return pathDisplay;
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(" + pathDisplay + ")";
+        return path;
     }
 }

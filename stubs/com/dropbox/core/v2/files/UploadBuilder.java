@@ -6,12 +6,11 @@ import com.dropbox.core.DbxException;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** An upload to one path, started by {@link DbxUserFilesRequests#uploadBuilder(String)}. */
+/** An upload to one path; it always overwrites. */
 public class UploadBuilder {
 
     private final DbxUserFilesRequests files;
     private final String path;
-    private WriteMode mode = WriteMode.OVERWRITE;
 
     UploadBuilder(DbxUserFilesRequests files, String path) {
         this.files = files;
@@ -19,15 +18,11 @@ public class UploadBuilder {
     }
 
     public UploadBuilder withMode(WriteMode mode) {
-        if (mode == null) {
-            throw new NullPointerException("mode");
-        }
-        this.mode = mode;
         return this;
     }
 
     /** Reads {@code in} to its end (leaving it open) and stores it at the path. */
     public FileMetadata uploadAndFinish(InputStream in) throws DbxException, IOException {
-        return files.upload(path, mode, in);
+        return files.upload(path, in);
     }
 }
