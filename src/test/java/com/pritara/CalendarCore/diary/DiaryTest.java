@@ -193,6 +193,5 @@ public class DiaryTest extends DiaryTestBase {
                 assertTrue(n + "", bg.getCardInfos().size() <= 3 && bg.getTextInfos().size() == 1);
             }
         }
-        SystemSettings.setCurrentWH(800, 1280); // the test screen again
     }
 }

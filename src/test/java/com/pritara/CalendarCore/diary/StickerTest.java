@@ -111,36 +111,30 @@ public class StickerTest extends DiaryTestBase {
             context.getSharedPreferences(item, Context.MODE_PRIVATE).edit().putBoolean(BuySettings.IS_OPEN, true).commit();
         }
         BuySettings.loadDB(context);
-        try {
-            StickerBookActivity book = book();
-            Set<Integer> seen = new HashSet<>();
-            for (int page = 1; page <= 13; page++) {
-                GridView grid = grid(book);
-                for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
-                    Intent before = shadowOf(book).getResultIntent();
-                    Uri shown = ((ImageAdapter) grid.getAdapter()).mThumbIds.get(cell);
-                    tap(grid, cell);
-                    Intent picked = shadowOf(book).getResultIntent();
-                    if (shown == null) { // a gap in the page: nothing picked
-                        assertSame(before, picked);
-                        continue;
-                    }
-                    String name = picked.getStringExtra("stickerIndex");
-                    assertTrue(name, name.matches("appsticker_\\d+"));
-                    int n = Integer.parseInt(name.substring(11));
-                    assertEquals(page + "/" + cell, Uri.parse("android.resource://" + PKG + "/" + (R.drawable.appsticker_001 + n - 1)), shown);
-                    assertEquals(shown, picked.getData());
-                    assertTrue(name, seen.add(n));
+        StickerBookActivity book = book();
+        Set<Integer> seen = new HashSet<>();
+        for (int page = 1; page <= 13; page++) {
+            GridView grid = grid(book);
+            for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+                Intent before = shadowOf(book).getResultIntent();
+                Uri shown = ((ImageAdapter) grid.getAdapter()).mThumbIds.get(cell);
+                tap(grid, cell);
+                Intent picked = shadowOf(book).getResultIntent();
+                if (shown == null) { // a gap in the page: nothing picked
+                    assertSame(before, picked);
+                    continue;
                 }
-                swipe(grid, true);
+                String name = picked.getStringExtra("stickerIndex");
+                assertTrue(name, name.matches("appsticker_\\d+"));
+                int n = Integer.parseInt(name.substring(11));
+                assertEquals(page + "/" + cell, Uri.parse("android.resource://" + PKG + "/" + (R.drawable.appsticker_001 + n - 1)), shown);
+                assertEquals(shown, picked.getData());
+                assertTrue(name, seen.add(n));
             }
-            for (int n = 1; n <= 252; n++) { // all but appsticker_132, which neither pages nor taps reach
-                assertEquals(n + "", n != 132, seen.contains(n));
-            }
-        } finally {
-            for (int i = 2; i < BuySettings.openStickerBooks.length; i++) {
-                BuySettings.openStickerBooks[i] = false;
-            }
+            swipe(grid, true);
+        }
+        for (int n = 1; n <= 252; n++) { // all but appsticker_132, which neither pages nor taps reach
+            assertEquals(n + "", n != 132, seen.contains(n));
         }
     }
 
