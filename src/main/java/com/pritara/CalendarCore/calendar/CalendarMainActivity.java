@@ -1347,7 +1347,6 @@ public class CalendarMainActivity extends Activity implements Runnable
                 thisMonthButton.setImageResource(R.drawable.month_01 + ((current_month - 1) * 2));
         }
 
-        loadFestivalSetting();
         // Run last, so the weekday header follows any start-of-week change made in settings.
         setDateBar();
     }

@@ -40,11 +40,10 @@ public class HowToImageSwitcher extends Activity implements AdapterView.OnItemSe
             setContentView(R.layout.howto_image_switcher);
 
         mSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
-        // The factory must be set before the first setImageResource call.
+        // The factory must be set before the first setImageResource call in onItemSelected.
         mSwitcher.setFactory(this);
         mSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_in));
         mSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, android.R.anim.fade_out));
-        mSwitcher.setImageResource(mImageIds[0]);
 
         gallery = (Gallery) findViewById(R.id.gallery);
         gallery.setAdapter(new ImageAdapter(this));

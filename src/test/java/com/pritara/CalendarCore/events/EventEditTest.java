@@ -133,7 +133,7 @@ public class EventEditTest extends EventsTestBase {
     @Test
     public void newEventWithCategoryTimeRepeatAndReminderIsSavedWithItsAlarm() {
         openEditor("2024-03-05", -1);
-        assertEquals("Enter a title", text(R.id.event_title_view));
+        assertEquals("New event", text(R.id.event_title_view));
         click(R.id.button_edit_category);
         AlertDialog categories = (AlertDialog) ShadowDialog.getLatestDialog();
         Shadows.shadowOf(categories).clickOnItem(2);
@@ -234,7 +234,7 @@ public class EventEditTest extends EventsTestBase {
     public void emptyTitleIsRefusedAndTheFirstTimeDialogOffersHelp() throws Exception {
         openEditor("2024-03-05", -1);
         click(R.id.button_event_save);
-        assertEquals("Event", ShadowToast.getTextOfLatestToast());
+        assertEquals("Enter a title", ShadowToast.getTextOfLatestToast());
         assertFalse(ee.isFinishing());
         assertEquals(List.of(), rows("event", null, 0));
         click(R.id.button_edit_time);

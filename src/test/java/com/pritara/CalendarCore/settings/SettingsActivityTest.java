@@ -3,11 +3,14 @@ package com.pritara.CalendarCore.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 
 import com.pritara.CalendarCore.BuySettings;
@@ -40,6 +43,9 @@ public class SettingsActivityTest extends SettingsTestBase {
 
         Activity help = open(settings, R.id.setting_help_layout);
         assertTrue(help instanceof HowToImageSwitcher);
+        idle();
+        ImageView page = (ImageView) ((ImageSwitcher) help.findViewById(R.id.switcher)).getCurrentView();
+        assertEquals(R.drawable.howto_1, shadowOf(page.getDrawable()).getCreatedFromResId());
         help.findViewById(R.id.howto_exit).performClick();
         assertTrue(help.isFinishing());
 
