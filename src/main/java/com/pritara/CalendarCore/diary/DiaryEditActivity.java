@@ -2451,18 +2451,13 @@ public class DiaryEditActivity extends FragmentActivity {
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     if (item == 0) {
-                        String filename = getExternalFilesDir(null) + "/diary_share.png";
-                        saveDBImage(saveToSDAction(), filename);
                         startActivityForResult(new Intent(mContext, SharingActivity.class)
-                                .putExtra("filename", filename), CALL_FACEBOOK);
+                                .putExtra("filename", shareImage().getPath()), CALL_FACEBOOK);
                     }else if (item == 1) {
                         saveToSDAction();
                         Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show();
                     }else if (item == 2) {
-                        File file = new File(getExternalFilesDir(null), "diary_share.png");
-                        saveDBImage(saveToSDAction(), file.getPath());
-                        SendWithEmail(mContext, myEditText.getText().toString(), getString(R.string.mail_title_android),
-                                FileProvider.getUriForFile(mContext, getPackageName() + ".my.package.name.provider", file).toString());
+                        mailDiary();
                     } else {
                         shareAction();
                     }
@@ -2477,10 +2472,7 @@ public class DiaryEditActivity extends FragmentActivity {
                         saveToSDAction();
                         Toast.makeText(mContext, R.string.diary_save_toast, Toast.LENGTH_LONG).show();
                     }else if (item == 1) {
-                        File file = new File(getExternalFilesDir(null), "diary_share.png");
-                        saveDBImage(saveToSDAction(), file.getPath());
-                        SendWithEmail(mContext, myEditText.getText().toString(), getString(R.string.mail_title_android),
-                                FileProvider.getUriForFile(mContext, getPackageName() + ".my.package.name.provider", file).toString());
+                        mailDiary();
                     }else {
                         shareAction();
                     }
@@ -2490,6 +2482,19 @@ public class DiaryEditActivity extends FragmentActivity {
 
         AlertDialog alert = builder.create();
         alert.show();
+    }
+
+    /** Writes the diary picture to diary_share.png in the app's files dir, for the share choices. */
+    private File shareImage() {
+        File file = new File(getExternalFilesDir(null), "diary_share.png");
+        saveDBImage(saveToSDAction(), file.getPath());
+        return file;
+    }
+
+    /** The e-mail share choice: the diary text with its picture. */
+    private void mailDiary() {
+        SendWithEmail(mContext, myEditText.getText().toString(), getString(R.string.mail_title_android),
+                FileProvider.getUriForFile(mContext, getPackageName() + ".my.package.name.provider", shareImage()).toString());
     }
 
     public void SendWithEmail(Context       context,

@@ -22,10 +22,6 @@ import org.robolectric.Shadows;
 /** Job 37: more coins. */
 public class MoreCoinsActivityTest extends PurchasesTestBase {
 
-    private static int coins(Activity screen) {
-        return Integer.parseInt(((TextView) screen.findViewById(R.id.user_coins)).getText().toString());
-    }
-
     @Test
     public void shopMoreCoinsRatingGivesThousandCoinsOnce() throws Exception {
         Activity settings = settings();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.pritara.CalendarCore.AppTestBase;
@@ -42,6 +43,11 @@ public abstract class PurchasesTestBase extends AppTestBase {
         CalendarMainActivity cma = calendar();
         cma.findViewById(R.id.button_tool_setting).performClick();
         return follow(cma);
+    }
+
+    /** The coin count that the shop and the more-coins screen show. */
+    protected static int coins(Activity screen) {
+        return Integer.parseInt(((TextView) screen.findViewById(R.id.user_coins)).getText().toString());
     }
 
     protected static AlertDialog dialog() {

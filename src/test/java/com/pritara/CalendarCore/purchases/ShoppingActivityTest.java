@@ -23,10 +23,6 @@ import org.robolectric.Shadows;
 /** Job 36: the shop. */
 public class ShoppingActivityTest extends PurchasesTestBase {
 
-    private static int coins(Activity shop) {
-        return Integer.parseInt(((TextView) shop.findViewById(R.id.user_coins)).getText().toString());
-    }
-
     private static View row(Activity shop, int position) {
         ListView list = shop.findViewById(R.id.shopping_list_view);
         return list.getAdapter().getView(position, null, list);
