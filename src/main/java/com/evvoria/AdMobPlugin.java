@@ -234,22 +234,26 @@ public class AdMobPlugin {
     }
 
     private class ReShowAdTask extends java.util.TimerTask {
+        // Captured on the UI thread when the task is built, right after the field gets its timer.
+        private final Timer owner = reshowAdtimer;
+
         @Override
         public void run() {
             Log.d("plugin...", "ReShowAdTask.....");
-            // hideAd and the close click null this field. The check skips the rebuild when that
-            // has already happened; cancelling afterwards ends the timer's thread.
-            if (reshowAdtimer != null) {
-                Log.d("plugin...", "ReShowAdTask.....bb");
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            // hideAd and the close click null or replace this field on the UI thread. The check
+            // runs there too and skips the rebuild when this task's timer is no longer current;
+            // cancelling ends the timer's thread.
+            owner.cancel();
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (reshowAdtimer == owner) {
+                        Log.d("plugin...", "ReShowAdTask.....bb");
+                        reshowAdtimer = null;
                         setAdView();
                     }
-                });
-                reshowAdtimer.cancel();
-                reshowAdtimer = null;
-            }
+                }
+            });
         }
     }
 
@@ -368,6 +372,7 @@ public class AdMobPlugin {
                 // Prepare an interstitial ad
                 if (interstitial == null) {
                     interstitial = new InterstitialAd(mActivity);
+                    interstitial.setAdUnitId(adPublisher);
                 }
 
                 Log.d("AdMobPlugin", "android ..showFullAd" + unityClassName);
@@ -483,7 +488,7 @@ public class AdMobPlugin {
                 //创建AdRequest
                 AdRequest mAdRequest = new AdRequest.Builder().build();
                 //是否是测试广告
-                checkTest(mAdRequest);
+                mAdRequest = checkTest(mAdRequest);
                 //创建AdView
                 adView = new AdView(mActivity);
                 //设置发布者ID
@@ -502,7 +507,7 @@ public class AdMobPlugin {
                 //创建AdRequest
                 AdRequest mAdRequest = new AdRequest.Builder().build();
                 //是否是测试广告
-                checkTest(mAdRequest);
+                mAdRequest = checkTest(mAdRequest);
                 //创建AdView
                 adView = new AdView(mActivity);
                 //设置发布者ID
@@ -562,7 +567,9 @@ public class AdMobPlugin {
                 // Centres vertically: at density 2 the 300x250 slot is 600x500 px, so on a 1920 px
                 // tall screen the top margin is (1920-500)/2=710.
                 mParams.topMargin = (screen_h - ad_h) / 2;
-                adView.setLayoutParams(mParams);
+                if (adView != null) {
+                    adView.setLayoutParams(mParams);
+                }
                 RelativeLayout.LayoutParams mfakeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 mfakeParams.leftMargin = (screen_w - ad_w) / 2;
                 mfakeParams.topMargin = (screen_h - ad_h) / 2;
@@ -660,7 +667,9 @@ public class AdMobPlugin {
 
                 // Calculate rect to place ad on center of screen.
                 AbsoluteLayout.LayoutParams mParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, ad_h, ad_x, ad_y);
-                adView.setLayoutParams(mParams);
+                if (adView != null) {
+                    adView.setLayoutParams(mParams);
+                }
 
                 AbsoluteLayout.LayoutParams mfakeParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, ad_h, ad_x, ad_y);
                 fakeView.setLayoutParams(mfakeParams);
@@ -735,7 +744,9 @@ public class AdMobPlugin {
 
         // Added after BgView, BgButton and fakeView, so the banner and its close button draw above
         // the dim layer and the placeholder.
-        layout.addView(adView);
+        if (adView != null) {
+            layout.addView(adView);
+        }
         layout.addView(closeButton);
 
         // Only the "MR" full ad dims the screen; banners leave BgView and BgButton hidden.
@@ -750,11 +761,18 @@ public class AdMobPlugin {
      */
     public Bitmap loadDataFromAsset(Activity activity, String filename) {
         Bitmap bitmap = null;
-        InputStream is;
+        InputStream is = null;
         try {
             is = activity.getAssets().open(filename);
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
@@ -794,7 +812,7 @@ public class AdMobPlugin {
     }
 
     //测试模式
-    private void checkTest(AdRequest mAdRequest) {
+    private AdRequest checkTest(AdRequest mAdRequest) {
         if (isTesting) {
             //模拟器测试
             mAdRequest = new AdRequest.Builder()
@@ -802,6 +820,7 @@ public class AdMobPlugin {
                     .addTestDevice(TEST_DEVICE_ID)
                     .build();
         }
+        return mAdRequest;
     }
 
     boolean isTesting = true;
