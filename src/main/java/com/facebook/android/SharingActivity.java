@@ -1,6 +1,7 @@
 package com.facebook.android;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,7 +69,6 @@ public class SharingActivity extends FragmentActivity {
         public void onError(FacebookException error) {
             Log.d("HelloFacebook", String.format("Error: %s", error.toString()));
             showResult( "Error", error.getMessage());
-            finish();
         }
 
         @Override
@@ -82,7 +82,18 @@ public class SharingActivity extends FragmentActivity {
             new AlertDialog.Builder(SharingActivity.this)
                     .setTitle(title)
                     .setMessage(alertMessage)
-                    .setPositiveButton(R.string.ok, null)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            finish();
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            finish();
+                        }
+                    })
                     .show();
         }
     };
@@ -171,14 +182,16 @@ public class SharingActivity extends FragmentActivity {
         // A photo is posted only when the "filename" extra is present; without it the activity
         // just shows its layout.
         if(getIntent()!=null){
-        	String filename = getIntent().getExtras().getString("filename");
+        	String filename = getIntent().getStringExtra("filename");
         	Log.d("", "SharingActivity __ filename = "+filename);
         	
         	if(filename != null){
         		BitmapFactory.Options options = new BitmapFactory.Options();
 	    		options.inPurgeable=true;
         		image = BitmapFactory.decodeFile( filename, options);
-        		onClickPostPhoto();
+        		if (savedInstanceState == null) {
+        			onClickPostPhoto();
+        		}
         	}
         }
         
