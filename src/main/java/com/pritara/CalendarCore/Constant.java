@@ -116,7 +116,7 @@ public class Constant {
 
         if(number < 10)
             format_str = "00"+number;
-        else if(number > 10 && number < 100)
+        else if(number >= 10 && number < 100)
             format_str = "0"+number;
         else
             format_str = ""+number;
