@@ -140,6 +140,7 @@ public class CalendarControlView extends View {
     String[] darwDate = new String[totalDays];
     private int touchDownNum = 0;
     private int touchUpNum = 0;
+    private boolean downInGrid = false;
     private int lastMonthIndex = 0;
     private int nextMonthIndex = 0;
     /**
@@ -397,6 +398,9 @@ public class CalendarControlView extends View {
         float x = event.getX();
         float y = event.getY();
 
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downInGrid = false;
+        }
         if (touchRect.contains(x, y)) {
             // row is taken from x and counts cells across (0..6). col is taken from y and counts
             // weeks down (0..5).
@@ -410,11 +414,15 @@ public class CalendarControlView extends View {
             // are ignored, so a drag into hidden cells keeps the last valid end cell.
             touchnumber = row + 1 + 7 * col;
             if (touchnumber > endTouchNum) {
+                if (event.getAction() == MotionEvent.ACTION_UP && downInGrid) {
+                    reportSelection();
+                }
                 return true;
             }
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    downInGrid = true;
                     start_row = move_row = row;
                     start_col = move_col = col;
 
@@ -444,10 +452,19 @@ public class CalendarControlView extends View {
                 default:
                     break;
             }
+        } else if (event.getAction() == MotionEvent.ACTION_UP && downInGrid) {
+            reportSelection();
         }
         // Always consumes the event, so the view keeps receiving MOVE and UP for the gesture, even
         // when a touch falls outside the grid.
         return true;
+    }
+
+    private void reportSelection() {
+        Message msg = new Message();
+        msg.what = 1;
+        mHandler.sendMessage(msg);
+        invalidate();
     }
 
     public int getDay() {
