@@ -191,8 +191,8 @@ public class CalendarMainActivity extends Activity implements Runnable
 
     /**
      * Holds one Gregorian date at a time. It must be set to the shown month before
-     * getFirstdayofWeek, getDaysofMonth or getDaysofLastMonth are read, and runThread moves it
-     * cell by cell and then sets it back to the shown date.
+     * getFirstdayofWeek, getDaysofMonth or getDaysofLastMonth are read; runThread moves its own
+     * instance cell by cell, so this one is used only on the UI thread.
      */
     ChineseCalendarGB myCalendar;
 
@@ -1898,6 +1898,8 @@ public class CalendarMainActivity extends Activity implements Runnable
         // Recorded before the work starts; onPostExecute compares it with current_month to find
         // out whether the user changed month in the meantime.
         run_month = current_month;
+        // A separate calendar for this load, so the UI thread's myCalendar is never touched here.
+        ChineseCalendarGB myCalendar = new ChineseCalendarGB();
         ArrayList<String> chineseDate = new ArrayList<String>();
         ArrayList<String> festivalDay = new ArrayList<String>();
 
@@ -2027,11 +2029,6 @@ public class CalendarMainActivity extends Activity implements Runnable
             calendarControlView.setChineseDate(chineseDate);
         calendarControlView.setfestivalDate(festivalDay);
 
-        // Puts myCalendar back on the shown date after the per-cell changes, so later reads of
-        // first weekday and month length are correct.
-        myCalendar.setGregorian(current_year, current_month, current_day);
-        myCalendar.computeChineseFields();
-        myCalendar.computeSolarTerms();
         // Diary flags are set first, then event titles; both take the same ordered date list.
         queryDiary(theDates);
         queryEvent2(theDates);
