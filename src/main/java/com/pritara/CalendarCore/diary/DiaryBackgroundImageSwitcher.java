@@ -475,10 +475,11 @@ public class DiaryBackgroundImageSwitcher extends Activity implements
 							(int) (bmp.getHeight() * zoomySize), true);
 				} catch (OutOfMemoryError e2) {
 					System.gc(); // 尝试回收垃圾
+					zoomBitmap = bmpRe;
 				}
 			}
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < 16 && bmpRe != zoomBitmap) {
 				bmpRe.recycle();
 			}
 
