@@ -189,6 +189,14 @@ public class DiaryEditActivity extends FragmentActivity {
     ArrayList<Integer> stickerID;
     ArrayList<Long> stickerLastTime;
     public static StickerImageView stickerRectView;
+
+    @Override
+    protected void onDestroy() {
+        if (stickerRectView != null && stickerRectView.getContext() == this) {
+            stickerRectView = null;
+        }
+        super.onDestroy();
+    }
     StickerImageView tmpView;
     int tmpX, tmpY;
     private View.OnTouchListener mBrowserOnTouchListener = new View.OnTouchListener() {
@@ -968,11 +976,11 @@ public class DiaryEditActivity extends FragmentActivity {
         }else if (filepath.contains("usersticker_")){
             File files;
             // From Android Q on, files live in the app's external files directory. Before Q they
-            // live at the root of shared external storage.
+            // live in the pritara folder on shared external storage.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 files = mContext.getExternalFilesDir(null);
             } else {
-                files = Environment.getExternalStorageDirectory();
+                files = new File(Environment.getExternalStorageDirectory(), "pritara");
             }
 
             File cacheFile = new File(files, filepath+".png");
@@ -2916,7 +2924,9 @@ public class DiaryEditActivity extends FragmentActivity {
             case REQUEST_CODE_TAKE_PICTURE: {
                 // The camera already wrote to mFileTemp through EXTRA_OUTPUT, so cropping can
                 // start directly.
-                startCropImage();
+                if (resultCode == RESULT_OK) {
+                    startCropImage();
+                }
                 break;
             }
 
