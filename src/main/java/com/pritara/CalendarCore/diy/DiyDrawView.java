@@ -99,7 +99,7 @@ public class DiyDrawView extends View {
 				
 			}
 		}
-        mCanvas = new Canvas(mBitmap);
+        mCanvas = mBitmap != null ? new Canvas(mBitmap) : new Canvas();
         mBitmapPaint = new Paint(Paint.DITHER_FLAG);
         mpasteBitmapPaint = new Paint(Paint.DITHER_FLAG);
         mBitmapPaint.setAntiAlias(true);
@@ -166,8 +166,10 @@ public class DiyDrawView extends View {
     }
     
     public void redoNew(){
-    	if(mBitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+    	if(mBitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
     		mBitmap.recycle();
+    		mBitmap = null;
+    	}
     	
     	try {
             mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -229,7 +231,7 @@ public class DiyDrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
     	if(mpasteBitmap != null)
-    		canvas.drawBitmap(mpasteBitmap, (width - mpasteBitmap.getWidth() + offset_x)/2 * zoom_x, (height - mpasteBitmap.getHeight() + offset_y) / 2 * zoom_y, mpasteBitmapPaint);
+    		canvas.drawBitmap(mpasteBitmap, (width - mpasteBitmap.getWidth() + offset_x)/2, (height - mpasteBitmap.getHeight() + offset_y) / 2, mpasteBitmapPaint);
     	
     	// Strokes are drawn last, so they cover the stamp.
     	if(mBitmap != null)
