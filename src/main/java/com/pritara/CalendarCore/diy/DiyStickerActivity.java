@@ -183,6 +183,8 @@ public class DiyStickerActivity extends Activity{
 			// toast is shown.
 			if (saveimg == null) {
 					Toast.makeText(this, R.string.diy_save_error, 1).show();
+					out.close();
+					saveFile.delete();
 					return;
 				} 
 				else {
@@ -210,8 +212,14 @@ public class DiyStickerActivity extends Activity{
 			
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();
+			SAVED_ICON = false;
+			Toast.makeText(this, R.string.diy_save_error, 1).show();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			SAVED_ICON = false;
+			Toast.makeText(this, R.string.diy_save_error, 1).show();
+			return;
 		}
 		
 		Toast.makeText(this, R.string.diy_sticker_save, 1).show();
