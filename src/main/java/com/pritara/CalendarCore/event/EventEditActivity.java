@@ -678,7 +678,7 @@ public class EventEditActivity extends Activity {
             } else {
                 notalldayRadioButton[remindSelecte].setChecked(true);
                 alldayRadioButton[0].setChecked(true);
-                remindSelecte = remindSelecte;
+                remindSelecte = singleEvent.getRemindSelcted();
                 remindText = mContext.getString(Remind.notallday_titles[remindSelecte]);
             }
             remindButton.setText(remindText);
@@ -1669,6 +1669,13 @@ public class EventEditActivity extends Activity {
         String old_start_Time = call_startDate;
         String dateInfo;
 
+        // An occurrence is split off only when the form can be saved.
+        if (updateType != 0 && (editTitleText.getText().toString().compareTo("") == 0
+                || editCategoryText.getText().toString().compareTo("") == 0)) {
+            saveContent(true);
+            return;
+        }
+
         // by one
         if (startTime.equals(endTime)) {
             // For a new event the dates are both empty, so a plain save lands here and saveContent
@@ -1824,14 +1831,10 @@ public class EventEditActivity extends Activity {
 
                 long tmpLong = date_s.getTimeInMillis();
                 long tmpLong2 = date_e.getTimeInMillis();
-                // dayDiff_of_Year reads DAY_OF_YEAR of the millisecond difference taken as a time
-                // after the epoch. Where the default time zone puts the epoch on 1 January and the
-                // span is under a year, this is the number of whole days plus one; e.g. 3 for
-                // 2024-03-10 to 2024-03-12.
+                // dayDiff_of_Year is the millisecond difference rounded to whole days, plus one;
+                // e.g. 3 for 2024-03-10 to 2024-03-12.
                 long diff = tmpLong2 - tmpLong;
-                Calendar date_diff = Calendar.getInstance();
-                date_diff.setTimeInMillis(diff);
-                int dayDiff_of_Year = date_diff.get(Calendar.DAY_OF_YEAR);
+                int dayDiff_of_Year = (int) Math.round(diff / 86400000.0) + 1;
 
 
                 int dayDiff = 0;
@@ -1866,14 +1869,12 @@ public class EventEditActivity extends Activity {
                     dateInfo = Constant.convertToYYYY_MM_DD(date_s.get(Calendar.YEAR),
                             date_s.get(Calendar.MONTH) + 1, date_s.get(Calendar.DAY_OF_MONTH));
                     // A result before the occurrence start records no days. Otherwise dayDiff is
-                    // again the DAY_OF_YEAR count; e.g. 2 for the daily example, one day after
+                    // counted the same way; e.g. 2 for the daily example, one day after
                     // 2024-03-10.
                     if (divide_time < tmpLong) {        // not go back to old time
                         dayDiff = 0;
                     } else {
-                        Calendar dayD = Calendar.getInstance();
-                        dayD.setTimeInMillis(divide_time - tmpLong);
-                        dayDiff = dayD.get(Calendar.DAY_OF_YEAR);
+                        dayDiff = (int) Math.round((divide_time - tmpLong) / 86400000.0) + 1;
                     }
                 }
                 // No split when the shown occurrence starts on the row's own start date; the row
@@ -2107,9 +2108,7 @@ public class EventEditActivity extends Activity {
                 long tmpLong = date_s.getTimeInMillis();
                 long tmpLong2 = date_e.getTimeInMillis();
                 long diff = tmpLong2 - tmpLong;
-                Calendar date_diff = Calendar.getInstance();
-                date_diff.setTimeInMillis(diff);
-                int dayDiff_of_Year = date_diff.get(Calendar.DAY_OF_YEAR);
+                int dayDiff_of_Year = (int) Math.round(diff / 86400000.0) + 1;
 
 
                 int dayDiff = 0;
@@ -2143,9 +2142,7 @@ public class EventEditActivity extends Activity {
                     if (divide_time < tmpLong) {        // not go back to old time
                         dayDiff = 0;
                     } else {
-                        Calendar dayD = Calendar.getInstance();
-                        dayD.setTimeInMillis(divide_time - tmpLong);
-                        dayDiff = dayD.get(Calendar.DAY_OF_YEAR);
+                        dayDiff = (int) Math.round((divide_time - tmpLong) / 86400000.0) + 1;
                     }
                 }
 
@@ -2420,6 +2417,7 @@ public class EventEditActivity extends Activity {
                         remindText = mContext.getString(Remind.notallday_titles[0]);
                         remindButton.setText(remindText);
                     }
+                    eventSave.setRemindSelcted(remindSelecte);
                 }
                 timeDialog.dismiss();
             } else if (id == R.id.button_settime_no) {
@@ -2582,6 +2580,7 @@ public class EventEditActivity extends Activity {
                     // The snapshotted code must lie within 0 to 8 here, since it indexes the timed
                     // button array.
                     notalldayRadioButton[remindSelecte].setChecked(true);
+                    remindText = mContext.getString(Remind.notallday_titles[remindSelecte]);
                 }
                 remindDialog.dismiss();
             } else if (id == R.id.button_event_help) {
