@@ -110,9 +110,10 @@ public class EventFormat {
 		time = time.contains(":")? time: "00:00";
         String[] times = time.split(":"); 
         String[] timesMin = times[1].split(" ");
-        // A second token after the minutes marks 12-hour form. "Am" adds 0 and any other token
-        // adds 12, so "03:30 Pm" gives hour 15 and minute 30.
-        times[0] = timesMin.length >= 2? (Integer.parseInt(times[0])+ (timesMin[1].equals("Am")?0:12) )+"": times[0];
+        // A second token after the minutes marks 12-hour form. The hour is taken modulo 12, then
+        // "Am" adds 0 and any other token adds 12, so "03:30 Pm" gives hour 15 and minute 30 and
+        // "12:30 Am" gives hour 0.
+        times[0] = timesMin.length >= 2? (Integer.parseInt(times[0]) % 12 + (timesMin[1].equals("Am")?0:12) )+"": times[0];
         times[1] = timesMin[0];
         this.setStartTimeHr(Integer.parseInt(times[0]));
 
@@ -132,7 +133,7 @@ public class EventFormat {
 		time = time.contains(":")? time: "00:00";
         String[] times = time.split(":"); 
         String[] timesMin = times[1].split(" ");
-        times[0] = timesMin.length >= 2? (Integer.parseInt(times[0])+ (timesMin[1].equals("Am")?0:12) )+"": times[0];
+        times[0] = timesMin.length >= 2? (Integer.parseInt(times[0]) % 12 + (timesMin[1].equals("Am")?0:12) )+"": times[0];
         times[1] = timesMin[0];
         this.setEndTimeHr(Integer.parseInt(times[0]));
 
