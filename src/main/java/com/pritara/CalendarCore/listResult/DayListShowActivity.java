@@ -595,10 +595,10 @@ public class DayListShowActivity extends Activity {
 				}
 
 				if (findWeek) {
-					// k counts whole weeks back, up to add_interval / 14 + 1, so earlier
+					// k counts whole weeks back, up to add_interval / 7 + 1, so earlier
 					// occurrences whose span still reaches the shown day are tried; the m loop
 					// matches only when m equals 7k, which skips weeks farther back than the span.
-					for (int k = add_interval / 14 + 1; k >= 0; k--) {
+					for (int k = add_interval / 7 + 1; k >= 0; k--) {
 						Calendar temp_date = Calendar.getInstance();
 						temp_date.setTimeInMillis(today_time_utc);
 						temp_date.add(Calendar.DAY_OF_MONTH, -k * 7);
@@ -1430,8 +1430,8 @@ public class DayListShowActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only when event_repeat_delete holds exactly one row for this event with
-	 * showDate as both its start and delete date.
+	 * Returns true when event_repeat_delete holds a row for this event with showDate as its start
+	 * and either showDate or dateStart as its delete date.
 	 */
 	private boolean isRepeatDeleteEvent(String id, String showDate, String dateStart) {
 		DatabaseHelper myDbHelper = new DatabaseHelper(mContext, null, null, 1);
@@ -1440,12 +1440,12 @@ public class DayListShowActivity extends Activity {
 		myDbHelper.createTable();
 		final String CMD = "( event_id == '" + id + "'"
 							+ "  AND start_date == '" + showDate + "' AND "
-							+ "delete_date == '" + showDate + "' )";
+							+ "( delete_date == '" + showDate + "' OR delete_date == '" + dateStart + "' ) )";
 		int colum_int[] = { 0 };
 		List<Object> finishList = myDbHelper.query(colum_int, null, CMD, null);
 		myDbHelper.close();
 		boolean isRepeastDelet = false;
-		if (finishList.size() == 1) {
+		if (finishList.size() >= 1) {
 			isRepeastDelet = true;
 		}
 		return isRepeastDelet;
