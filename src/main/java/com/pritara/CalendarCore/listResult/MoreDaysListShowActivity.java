@@ -1062,14 +1062,12 @@ public class MoreDaysListShowActivity extends Activity  {
 		    			cal2.set(Calendar.SECOND,0);
 		    			cal2.set(Calendar.MILLISECOND,0);
 		    			long value2 = cal2.getTimeInMillis();
-		    			// The millisecond difference is read back as a day of year, and spanD is
+		    			// The millisecond difference is rounded to whole days, and spanD is
 		    			// used as the occurrence length counted inclusively, as the spanD-1 steps
 		    			// below show.
 		    			long span = value2-value1;
 		    			int spanD=0;
-		    			Calendar cal3 = Calendar.getInstance();
-		    			cal3.setTimeInMillis(span);
-		    			spanD=cal3.get(Calendar.DAY_OF_YEAR);
+		    			spanD=(int)Math.round(span/86400000.0)+1;
 	    				int add_date = spanD-1;
 	    				
 		    		String newRepeat_date="";
@@ -1100,9 +1098,7 @@ public class MoreDaysListShowActivity extends Activity  {
 	    	    		long v3=cal1.getTimeInMillis();        		    	    			
 	        		    newRepeat_date = Constant.convertToYYYY_MM_DD(cal1.get(Calendar.YEAR),cal1.get(Calendar.MONTH)+1, cal1.get(Calendar.DATE));
 		        		if(v3>=value1){
-		        			Calendar cal5 = Calendar.getInstance();
-		        			cal5.setTimeInMillis(v3-value1);
-		        			newspan = cal5.get(Calendar.DAY_OF_YEAR); 
+		        			newspan = (int)Math.round((v3-value1)/86400000.0)+1; 
 		        		}
 	        		}
 	    			if(newRepeat_date.equals("")){
@@ -1345,9 +1341,7 @@ public class MoreDaysListShowActivity extends Activity  {
 			// difference, and the end date is always start + spanD-1.
 			long spanT = v5 - v2;
 			int spanD = 0;
-			Calendar cal4 = Calendar.getInstance();
-			cal4.setTimeInMillis(spanT);
-			spanD = cal4.get(Calendar.DAY_OF_YEAR);
+			spanD = (int) Math.round(spanT / 86400000.0) + 1;
 			if (repeat != 0) {
 				if (repeat == 1) {
 					// Daily repeat: each z from spanD-1 down to 0 tries an occurrence that started
