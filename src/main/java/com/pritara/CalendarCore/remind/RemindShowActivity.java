@@ -428,12 +428,11 @@ public class RemindShowActivity extends Activity {
 
 			long end_time = end_calendar.getTimeInMillis();
 
-			// The span in millis is read back as a date, and its day of the year minus one gives
-			// the day count, e.g. a 2-day span yields day 3, so 2.
-			long diff_time = end_time - start_time;
-			Calendar diff_calendar = Calendar.getInstance();
-			diff_calendar.setTimeInMillis(diff_time); // long
-			event_diffDay = diff_calendar.get(Calendar.DAY_OF_YEAR) - 1;
+			// The span in millis, with each date's zone and daylight-saving offset added, divided
+			// by the length of a day gives the day count, e.g. a 2-day span yields 2.
+			long diff_time = (end_time + end_calendar.get(Calendar.ZONE_OFFSET) + end_calendar.get(Calendar.DST_OFFSET))
+					- (start_time + start_calendar.get(Calendar.ZONE_OFFSET) + start_calendar.get(Calendar.DST_OFFSET));
+			event_diffDay = (int) (diff_time / (24L * 60 * 60 * 1000));
 
 		}
 	}
