@@ -122,6 +122,7 @@ public class SearchActivity extends Activity implements Runnable{
 	 * button and polled by the worker between days.
 	 */
 	boolean isSearching = false,isSearchStop = false;
+	Thread searchThread;
 	
 	InputMethodManager imm;
 	ViewGroup timeButtonLayout;
@@ -633,13 +634,27 @@ public class SearchActivity extends Activity implements Runnable{
 	}
 	
 	/**
-	 * Clears both flags before starting a fresh worker thread. Each call starts a new thread.
+	 * Starts a fresh worker thread, which waits for the previous worker to finish and then clears
+	 * both flags. Each call starts a new thread.
 	 */
 	public void runSearchThread(){
 		searchProgress.setVisibility(View.VISIBLE);
-		isSearching = false;
-		isSearchStop = false;
-		Thread itsThread = new Thread(this);
+		final Thread previousThread = searchThread;
+		Thread itsThread = new Thread(new Runnable() {
+			public void run() {
+				if (previousThread != null) {
+					try {
+						previousThread.join();
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				isSearching = false;
+				isSearchStop = false;
+				SearchActivity.this.run();
+			}
+		});
+		searchThread = itsThread;
 		itsThread.start();
 	}
 	
@@ -743,7 +758,7 @@ public class SearchActivity extends Activity implements Runnable{
 				}else{
 					temp_day = 1;
 					
-					if (temp_month==endSearch_month) {
+					if ((that_year==endSearch_year)&&(temp_month==endSearch_month)) {
 						daysofMonth = endSearch_day;
 					}
 				}
@@ -1109,11 +1124,8 @@ public class SearchActivity extends Activity implements Runnable{
 
 				long time_sub = end_TimeInMillis - start_TimeInMillis;
 
-				Calendar sub = Calendar.getInstance();
-				sub.setTimeInMillis(time_sub);
-
 				// length of one occurrence in days
-				day_sub = sub.get(Calendar.DAY_OF_YEAR);
+				day_sub = (int)Math.round(time_sub / 86400000.0) + 1;
 
 				// repeat_select_index: 0 none, 1 every day, 2 every 7 days, 3 every 14 days, 4
 				// same day of month, 5 same month and day every year.
@@ -1352,7 +1364,7 @@ public class SearchActivity extends Activity implements Runnable{
 							// occurrence. The inner match needs j equal to k*7, so only k with k*7
 							// < day_sub can succeed. The row's start is the searched day minus
 							// k*7+shift_day, and its end is that start plus last_day.
-							for (int k = last_day/14+1; k >= 0; k--) {
+							for (int k = last_day/7+1; k >= 0; k--) {
 
 								today.setTimeInMillis(todayTimeInMillis);
 								today.add(Calendar.DATE, -k*7);
