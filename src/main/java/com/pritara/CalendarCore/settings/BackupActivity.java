@@ -89,6 +89,7 @@ public class BackupActivity extends DropboxActivity {
 	boolean isBackupMode = true ;
 	String restoreFileName = "" ;
 	int restoreFileIndex = 0;
+	boolean sdCopyOk = false;
 
     private final boolean useDropbox = true;
     
@@ -233,8 +234,8 @@ public class BackupActivity extends DropboxActivity {
     		public void onDataLoaded(ListFolderResult result) {
     			dialog.dismiss();
 
-    			// This stores a read-only snapshot of the entries. Positions in files are what
-    			// restoreAction indexes by.
+    			// This stores a read-only snapshot of the entries. backupEntry maps list rows back
+    			// to these entries.
     			files = Collections.unmodifiableList(new ArrayList<>(result.getEntries()));
     			
     			loadBackupDBs_ToList();
@@ -321,9 +322,10 @@ public class BackupActivity extends DropboxActivity {
 	   /**
 	    * The copy runs synchronously on the calling thread, so it is finished before uploadFile is
 	    * called. Nothing is copied if the target directory is not writable or the database is
-	    * missing, and any exception is swallowed without a message.
+	    * missing, and any exception is swallowed; sdCopyOk tells the caller whether the copy completed.
 	    */
 	   private void backupToSD(String importDBPath ,String dbFileName ) {
+	    	sdCopyOk = false;
 	    	
 	    	try {
 	        	File sd = null ; 
@@ -350,6 +352,7 @@ public class BackupActivity extends DropboxActivity {
 	                    FileChannel src = new FileInputStream(currentDB).getChannel();
 	                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
 	                    dst.transferFrom(src, 0, src.size());
+	                    sdCopyOk = true;
 	                       
 	                    src.close();
 	                    dst.close();
@@ -362,10 +365,11 @@ public class BackupActivity extends DropboxActivity {
 	    
 	   /**
 	    * This overwrites the live database with the named backup file, and only when the live
-	    * database already exists. Failures are swallowed, so the caller cannot tell whether
-	    * anything was written.
+	    * database already exists. Failures are swallowed; sdCopyOk tells the caller whether
+	    * the copy completed.
 	    */
 	   private void restoreFromSD(String importDBFName ,String dbPath) {
+	    	sdCopyOk = false;
 	    	
 	    	try {
 	        	File backupDB = null ; 
@@ -390,6 +394,7 @@ public class BackupActivity extends DropboxActivity {
 	                    dst.transferFrom(src, 0, src.size());
 	                    src.close();
 	                    dst.close();
+	                    sdCopyOk = true;
 	                }
 	            }
 	        } catch (Exception e) {
@@ -429,6 +434,14 @@ public class BackupActivity extends DropboxActivity {
 			
 		}
 		
+		private Metadata backupEntry(int titleIndex) {
+			int n = -1;
+			for (Metadata file : files) {
+				if (file.getName().contains(".db") && ++n == titleIndex) return file;
+			}
+			return null;
+		}
+
 	   public void showDeleteAlertDialog() {
 		   
 	   	AlertDialog.Builder adb = new AlertDialog.Builder(BackupActivity.this);
@@ -456,10 +469,9 @@ public class BackupActivity extends DropboxActivity {
 	   }
 	    
 		private void deleteRestoreDBs() {
-		    // The -iGameCalendar.db suffix is always appended. For example, the title "trip"
-		    // deletes /Catlendar/trip-iGameCalendar.db, and a title taken from a plain .db name
-		    // maps to that same suffixed path.
-		    String filename = _titleArrayList.get(selectDeleteIndex) + "-iGameCalendar.db" ;
+		    // The name is taken from the listed entry behind the selected title, so plain .db
+		    // backups are deleted under their own name.
+		    String filename = backupEntry(selectDeleteIndex).getName() ;
     	    String deleteFilePath = "/Catlendar/" + filename;
         	Log.d("xxxxx", "delete file path = " +deleteFilePath);
             try {
@@ -566,19 +578,27 @@ public class BackupActivity extends DropboxActivity {
         	    	// that getbackupDBs strips and deleteRestoreDBs appends.
         	    	String dbFileName = backupName + "-iGameCalendar.db" ; 
         			backupToSD(currentDBPath, dbFileName);
+        			if (!sdCopyOk) {
+        				Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
+        				return ;
+        			}
     				uploadFile(dbFileName);
         			}
         	}
 
 		}
         /**
-         * The selected entry must be a file, because it is cast to FileMetadata. The files list
-         * must already be loaded, or this call throws. restoreFileIndex starts at 0, so if no row
-         * was ever clicked, the first entry in files is used.
+         * Nothing is downloaded unless the files list is loaded and the selected entry is a
+         * file. restoreFileIndex starts at 0, so if no row was ever clicked, the first backup
+         * entry in files is used.
          */
         private void restoreAction() {
-    	    FileMetadata wantedfile = (FileMetadata) files.get(restoreFileIndex) ;
-			downloadFile(wantedfile);
+    	    Metadata wantedfile = files == null ? null : backupEntry(restoreFileIndex) ;
+    	    if (!(wantedfile instanceof FileMetadata)) {
+    	    	Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
+    	    	return;
+    	    }
+			downloadFile((FileMetadata) wantedfile);
         	
         	
 		}
@@ -682,6 +702,7 @@ public class BackupActivity extends DropboxActivity {
 
     	                
     	            	} catch (DbxException e) {
+    	            		Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
   			    			e.printStackTrace();
   			    		}
     	            }
@@ -709,10 +730,13 @@ public class BackupActivity extends DropboxActivity {
 			        	  
 			            if (result != null) {
 			            	
-			            	// The local name is rebuilt from restoreFileName, which only
-			            	// clickCheckBox sets, rather than taken from the returned File.
-			            	String restoreFName = restoreFileName + "-iGameCalendar.db" ; 
+			            	// The local name is taken from the returned File.
+			            	String restoreFName = result.getName() ; 
 			        	    restoreFromSD(restoreFName, currentDBPath);
+			        	    if (!sdCopyOk) {
+			        	    	Toast.makeText(mContext, "An error has occurred", Toast.LENGTH_SHORT).show();
+			        	    	return;
+			        	    }
                             Toast.makeText(mContext, R.string.restore_done, Toast.LENGTH_LONG).show();		
                             DiaryEditActivity.deleteTrashFile(mContext);
                             StickerBookActivity.getDBSticker(mContext); 
