@@ -80,12 +80,19 @@ public class CategoryImageAdapter extends BaseAdapter {
     }
 	// return the prepared ImageView for each item, reusing the recycled view when given
     public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled view replaces the cached slot, so the same ImageView object can end up in
-            // several slots.
+            // A recycled view replaces the cached slot, and any other slot holding it gets a fresh
+            // ImageView, so each ImageView object sits in one slot only.
             if( convertView == null )                    
                     imageView[position].setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));               
             else
+            {
+                    for (int i=0;i<imageView.length; i++)
+                    {
+                        if( i != position && imageView[i] == convertView )
+                            imageView[i] = new ImageView(context);
+                    }
                     imageView[position] = (ImageView) convertView;          
+            }
             if( position == selectedIndex)
             {
 	        	if(SystemSettings.checkW())
