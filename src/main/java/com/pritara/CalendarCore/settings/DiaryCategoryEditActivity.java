@@ -208,6 +208,10 @@ public class DiaryCategoryEditActivity extends Activity {
 				} else {
 					if(EditMode){
 						
+						if(!getCategory.equals(oldCategoryTitle) && isExistCategory(getCategory,"diary_category")){
+							Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
+							return;
+						}
 						// Edit mode blocks the save when a row already has both this title and
 						// this colour, for example when nothing was changed.
 						if( istheSameCategoryColor(selectedIndex,getCategory,"diary_category")){
