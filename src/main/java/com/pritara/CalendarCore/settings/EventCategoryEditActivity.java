@@ -167,6 +167,11 @@ public class EventCategoryEditActivity extends Activity {
 							//User didn't do any changes
 							Toast.makeText(mContext, R.string.event_category_diff, Toast.LENGTH_LONG).show();
 							return;
+						} else if(!tmpTitle.equals(oldCategoryTitle)
+								&& isExistCategory(tmpTitle, "event_category")) {
+							//Another category already has this title.
+							Toast.makeText(mContext, R.string.category_alert, Toast.LENGTH_LONG).show();
+							return;
 						} else {
 							// Events are retitled first and then the category row is updated. Both
 							// steps match on the old title.
