@@ -160,8 +160,8 @@ public class RemindActivity extends Activity{
 		
 		LayoutParams params = dayListView.getLayoutParams();
 		// The height is sized to hold every row, e.g. 3 days with an item height of 48.7 px gives
-		// 3 × 48 = 144 px, because the cast truncates each row.
-		params.height = _titleArrayList.size() * (int)px;
+		// 3 × 49 = 147 px, because each row is rounded up.
+		params.height = _titleArrayList.size() * (int)Math.ceil(px);
 		
 		dayListView.setLayoutParams(params);
 		dayListView.setAdapter(mDayListAdapter);
@@ -205,9 +205,13 @@ public class RemindActivity extends Activity{
 		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Discards unsaved ticks by reloading from preferences. This also resets mHour and
-				// mMinute to their stored values.
+				// Discards unsaved ticks by reloading from preferences. mHour and mMinute are kept
+				// as the user last set them.
+				int hour = mHour;
+				int minute = mMinute;
 				loadRemindSetting();
+				mHour = hour;
+				mMinute = minute;
 			}
 		});
 		builder.create();
@@ -323,6 +327,7 @@ public class RemindActivity extends Activity{
 			int chin_day=Integer.parseInt(tmp[0]);
 			setRemidAction(context,tmp[1], hour, minute, ""+chineseCal.dayTermNames[chin_day-1]);
 		}
+		dbHelper.close();
 	}
 	public static void saveRemind(int chinese_day, String date,Context context){
 		DatabaseHelper dbHelper = new DatabaseHelper(context, null, null, 1);
