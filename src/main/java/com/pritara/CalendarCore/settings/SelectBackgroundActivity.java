@@ -52,6 +52,9 @@ public class SelectBackgroundActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			selectBgMonth = savedInstanceState.getInt("selectBgMonth", 0);
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
     
@@ -259,6 +262,12 @@ public class SelectBackgroundActivity extends Activity {
 		this.setResult(Activity.RESULT_OK);
 		this.finish();
 	}	
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("selectBgMonth", selectBgMonth);
+	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
