@@ -37,7 +37,7 @@ public class ImageAdapter extends BaseAdapter {
      * The previous list is emptied in place, so anyone else holding it sees it cleared.
      */
     public void setThumbIds(ArrayList<Uri> uriIDs) {
-        if (mThumbIds != null) {
+        if (mThumbIds != null && mThumbIds != uriIDs) {
             mThumbIds.clear();
             mThumbIds = null;
         }
@@ -82,9 +82,11 @@ public class ImageAdapter extends BaseAdapter {
         }
 
         imageView.setImageURI(mThumbIds.get(position));
-        // A null filter leaves whatever filter the recycled view already had.
+        // A null filter clears whatever filter the recycled view already had.
         if (colorFilter != null)
             imageView.setColorFilter(colorFilter);
+        else
+            imageView.clearColorFilter();
         return imageView;
     }
 
