@@ -662,8 +662,8 @@ public class StickerBookActivity extends Activity {
 	}
 	
 	/**
-	 * Lists files named with "usersticker_" inside a "pritara" subfolder of dir. Returns an empty
-	 * list when storage is removed.
+	 * Lists files named with "usersticker_" in the app files folder from Android Q on, and before
+	 * that inside a "pritara" subfolder of dir. Returns an empty list when storage is removed.
 	 */
 	public ArrayList<Uri> getSDCardSticker() {
 		ArrayList<Uri> list = new ArrayList<Uri>();
@@ -692,6 +692,15 @@ public class StickerBookActivity extends Activity {
 				}
 			}
 		}catch (Exception e){}
+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			for (File iconFile : dir.listFiles()) {
+				if (iconFile.getName().contains("usersticker_")) {
+					list.add(Uri.fromFile(iconFile));
+				}
+			}
+			return list;
+		}
 
 		for (File file : dir.listFiles()) {
 			if (file.isDirectory()
