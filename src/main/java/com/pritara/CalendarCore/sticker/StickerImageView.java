@@ -135,6 +135,7 @@ public class StickerImageView extends ImageView {
 				int sizebuf = 100;
 
 				// Near 90 or 270 degrees, the frame turns an extra 90 degrees.
+				canvas.save();
 				if( (degrees>60 && degrees<120) || (degrees<-60 && degrees>-120)
 						|| ( degrees>240 && degrees<300) || (degrees<-240 && degrees >-300) ){
 					canvas.rotate( degrees+90, drawBitmap.getWidth()/2, drawBitmap.getHeight()/2);
@@ -149,14 +150,15 @@ public class StickerImageView extends ImageView {
 				canvas.drawLine( drawBitmap.getWidth()-sizebuf ,sizebuf, drawBitmap.getWidth()-sizebuf,  drawBitmap.getHeight()-sizebuf ,mPaint);
 				canvas.drawLine( sizebuf, sizebuf, sizebuf,  drawBitmap.getHeight()-sizebuf , mPaint);
 				canvas.drawLine( sizebuf,  drawBitmap.getHeight()-sizebuf ,  drawBitmap.getWidth()-sizebuf,  drawBitmap.getHeight()-sizebuf ,mPaint);
+				canvas.restore();
 
 			}
 
 			if( !edit ){
 				Rect bounds = new Rect();
 				mPaint.getTextBounds(mText , 0, mText.length(), bounds);
-				// There is no save or restore, so in frame mode this rotation adds onto the one
-				// above.
+				// The frame rotation above is restored first, so this rotation starts from the
+				// unrotated canvas.
 				canvas.rotate( degrees, drawBitmap.getWidth()/2, drawBitmap.getHeight()/2);
 				// The text is centred horizontally, with the baseline at mid height plus a quarter
 				// of the text height. A height of 200 and text of 40 give y 110.
