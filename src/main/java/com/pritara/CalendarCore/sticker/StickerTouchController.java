@@ -73,10 +73,10 @@ public class StickerTouchController {
 				b2 = v2.getOrignImageBitmap();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				return true;
 			}
 			int newWidth0 = (int) (b0.getWidth() * zoom);
 			int newHeight0 = (int) (b0.getHeight() * zoom);
@@ -190,10 +190,10 @@ public class StickerTouchController {
 					b2 = ((StickerImageView) v2).getOrignImageBitmap();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-
+					return true;
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					return true;
 				}
 
 				// Zoom 0 is the text-sticker marker, so it is treated as 1 here.
@@ -299,8 +299,8 @@ public class StickerTouchController {
 				layoutParams.x += x - tmpX;
 				layoutParams.y += y - tmpY;
 
-				int adjustOffsetX = layoutParams.x;
-				int adjustOffsetY = layoutParams.y;
+				int adjustOffsetX = checkLeft(layoutParams.x, layoutParams.width);
+				int adjustOffsetY = checkTop(layoutParams.y, layoutParams.height);
 
 				boolean layoutChangeX = false;
 				boolean layoutChangeY = false;
@@ -415,10 +415,10 @@ public class StickerTouchController {
 				b2_ = (b2).getOrignImageBitmap();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-
+				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
-
+				return true;
 			}
 			int newWidth0 = (int) (b0.getWidth() * zoom);
 			int newHeight0 = (int) (b0.getHeight() * zoom);
