@@ -2713,12 +2713,9 @@ public class CalendarMainActivity extends Activity implements Runnable
 
             // length of the event in days
             long subtractTime = endDaySec - startDaySec;
-            Calendar subDay = Calendar.getInstance();
-            subDay.setTimeInMillis(subtractTime);
-            // The difference is read as a day of the year: with the epoch falling on 1 January, a
-            // 2-day gap gives 3, the event's length counting both ends. For example, an event from
-            // the 5th to the 7th gives 3.
-            int subtractDay = subDay.get(Calendar.DAY_OF_YEAR);
+            // The difference is rounded to whole days, plus one: a 2-day gap gives 3, the event's
+            // length counting both ends. For example, an event from the 5th to the 7th gives 3.
+            int subtractDay = (int) Math.round(subtractTime / 86400000.0) + 1;
 
             switch (repeatSelected)
             {

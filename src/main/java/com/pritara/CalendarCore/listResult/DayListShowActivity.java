@@ -456,13 +456,9 @@ public class DayListShowActivity extends Activity {
 
 			// number of days the event spans
 			long timeOffset = end_date_time_utc - origin_today_time_utc;
-			// The span is found by reading the offset as an instant and taking its DAY_OF_YEAR;
-			// where the epoch falls on January 1 locally, a span from 03-01 to 03-03 is a 2-day
-			// offset, day 3, so dateCount counts days inclusively (3) and add_interval is 2. This
-			// holds for spans under a year.
-			Calendar timeOffip = Calendar.getInstance();
-			timeOffip.setTimeInMillis(timeOffset);
-			int dateCount = timeOffip.get(Calendar.DAY_OF_YEAR);
+			// The offset is rounded to whole days, plus one; a span from 03-01 to 03-03 is a 2-day
+			// offset, so dateCount counts days inclusively (3) and add_interval is 2.
+			int dateCount = (int) Math.round(timeOffset / 86400000.0) + 1;
 			int add_interval = dateCount - 1;
 			// Localized label shown instead of the start time on all-day rows.
 			String all_day = DayListShowActivity.this
@@ -1663,14 +1659,12 @@ public class DayListShowActivity extends Activity {
 				end_day.set(Calendar.MILLISECOND, 0);
 
 				long origin_today_time_utc = origin_today.getTimeInMillis();
-				// The span is measured as in queryRepeatEvent, by the DAY_OF_YEAR of the offset
-				// read as an instant.
+				// The span is measured as in queryRepeatEvent, from the offset rounded to whole
+				// days.
 				long timeOffset = end_day.getTimeInMillis() - origin_today_time_utc;
 
 				// number of days the event spans
-				Calendar timeOff = Calendar.getInstance();
-				timeOff.setTimeInMillis(timeOffset);
-				int dateCount = timeOff.get(Calendar.DAY_OF_YEAR);
+				int dateCount = (int) Math.round(timeOffset / 86400000.0) + 1;
 
 				int delete_interval_Cycle;
 				String nextStartDate;
@@ -1713,12 +1707,10 @@ public class DayListShowActivity extends Activity {
 							origin_today.get(Calendar.DATE));
 					// An end on or after this occurrence's start means the previous occurrence
 					// overlaps it; delete_interval_Cycle then counts those days the same
-					// DAY_OF_YEAR way, e.g. a 3-day daily event gives an end one day after the
+					// way, e.g. a 3-day daily event gives an end one day after the
 					// start and a count of 2.
 					if (tempTime >= origin_today_time_utc) {
-						Calendar deltetime = Calendar.getInstance();
-						deltetime.setTimeInMillis(tempTime - origin_today_time_utc);
-						delete_interval_Cycle = deltetime.get(Calendar.DAY_OF_YEAR);
+						delete_interval_Cycle = (int) Math.round((tempTime - origin_today_time_utc) / 86400000.0) + 1;
 					} else {
 						delete_interval_Cycle = 0;
 					}
