@@ -1487,7 +1487,7 @@ public class MoreDaysListShowActivity extends Activity  {
 	    	        	// week; a match needs 7*z to fall inside the span. For a two-day event
 	    	        	// starting Monday viewed on Tuesday, sameWeekID is 1 and z 0 matches,
 	    	        	// giving Monday to Tuesday.
-	    	        	for (int z = (spanD-1)/14+1; z >= 0; z--) {
+	    	        	for (int z = (spanD-1)/7+1; z >= 0; z--) {
 							cal1.setTimeInMillis(v1);
 							cal1.add(Calendar.DATE, -z*7);
 							long v3 = cal1.getTimeInMillis();
