@@ -1270,12 +1270,12 @@ public class CalendarMainActivity extends Activity implements Runnable
         {
             File SDCardRoot = null;
             // User stickers are PNG files named after the stored string. They are read from the
-            // app-specific external directory on Android Q and later, and from the external
-            // storage root on earlier versions.
+            // app-specific external directory on Android Q and later, and from the pritara folder
+            // on external storage on earlier versions.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 SDCardRoot = mContext.getExternalFilesDir(null);
             } else {
-                SDCardRoot = Environment.getExternalStorageDirectory();
+                SDCardRoot = new File(Environment.getExternalStorageDirectory(), "pritara");
             }
 
             imgUri = Uri.fromFile(new File(SDCardRoot, uri + ".png"));
