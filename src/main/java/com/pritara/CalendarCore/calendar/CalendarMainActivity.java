@@ -4024,6 +4024,9 @@ public class CalendarMainActivity extends Activity implements Runnable
     public void onDestroy()
     {
         super.onDestroy();
+        if (stickerRectView != null && stickerRectView.getContext() == this) {
+            stickerRectView = null;
+        }
         // Ends the billing connection here, in case the purchase chain did not already end it.
         if(billingClient!=null)
         {
