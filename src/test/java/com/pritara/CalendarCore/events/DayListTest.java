@@ -23,6 +23,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Jobs 11-14: the day list, its editors and done ticks, the month and range lists; the repeat and
@@ -155,6 +156,20 @@ public class DayListTest extends EventsTestBase {
         assertEquals(List.of("Daily"), titles("2024-03-03"));
         assertEquals(List.of("Camp"), titles("2024-03-04"));
         assertEquals(List.of("Camp"), titles("2024-03-11"));
+    }
+
+    @Test
+    public void weeklyEventsLongerThanAWeekAndOnAClockWestOfUtcShowOnEveryDayTheyCover() {
+        TimeZone utc = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            addEvent("1", "Camp", "2024-03-04", "2024-03-06", null, 2, null, 0);
+            assertEquals(List.of("Camp"), titles("2024-03-13"));
+        } finally {
+            TimeZone.setDefault(utc);
+        }
+        addEvent("2", "Course", "2024-03-01", "2024-03-22", null, 2, null, 0);
+        assertEquals(List.of("Course", "Course", "Course", "Course"), titles("2024-04-05"));
     }
 
     @Test

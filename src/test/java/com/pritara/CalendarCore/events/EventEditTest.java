@@ -231,6 +231,34 @@ public class EventEditTest extends EventsTestBase {
     }
 
     @Test
+    public void aStoredReminderIsKeptAndSwitchingToAllDayResetsIt() {
+        addEvent("1", "Dentist", "2024-03-05", "2024-03-05", "10:00", 0, null, 7);
+        openEditor("2024-03-05", 0);
+        assertEquals("1 day before", text(R.id.button_edit_remind));
+        click(R.id.button_event_edit);
+        Dialog time = timeDialog();
+        ((CheckBox) time.findViewById(R.id.allday_check)).setChecked(true);
+        click(time.findViewById(R.id.button_settime_ok));
+        save("Dentist", 0);
+        assertEquals(List.of("0|1"), rows("event", null, 10, 17));
+        openEditor("2024-03-05", 0);
+        assertEquals("None", text(R.id.button_edit_remind));
+    }
+
+    @Test
+    public void anOccurrenceWithAnEmptyTitleIsNeitherSplitOffNorSaved() {
+        addEvent("1", "Standup", "2024-03-05", "2024-03-05", "10:00", 2, null, 0);
+        openEditor("2024-03-12", 0);
+        click(R.id.button_event_edit);
+        ((EditText) ee.findViewById(R.id.button_edit_title)).setText("");
+        click(R.id.button_event_save);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Enter a title", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), rows("event_repeat_delete", null, 0));
+        assertEquals(List.of("Standup"), rows("event", null, 1));
+    }
+
+    @Test
     public void emptyTitleIsRefusedAndTheFirstTimeDialogOffersHelp() throws Exception {
         openEditor("2024-03-05", -1);
         click(R.id.button_event_save);

@@ -94,6 +94,16 @@ public class SearchMemoTest extends EventsTestBase {
     }
 
     @Test
+    public void aSearchOverThreeYearsCoversTheMiddleYearWhole() throws Exception {
+        addEvent("1", "Dentist", "2024-03-05", "2024-03-05", "09:00", 0, null, 0);
+        addEvent("2", "Party", "2025-06-20", "2025-06-20", "20:00", 0, null, 0);
+        addEvent("3", "Dinner", "2026-06-10", "2026-06-10", "19:00", 0, null, 0);
+        click(calendar.findViewById(R.id.button_tool_search));
+        search = (SearchActivity) follow(calendar);
+        assertEquals(List.of("Dentist", "Party", "Dinner"), find(""));
+    }
+
+    @Test
     public void quickMemoIsSavedLoadedAndClearedAfterConfirm() {
         click(calendar.findViewById(R.id.button_tool_memo));
         Intent intent = next(calendar);

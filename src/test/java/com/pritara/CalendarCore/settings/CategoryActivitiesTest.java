@@ -55,6 +55,7 @@ public class CategoryActivitiesTest extends SettingsTestBase {
         Activity edit = follow(show);
         String color = rows("event_category", "select color from event_category where title='Work'").get(0);
         assertEquals(text(R.string.event_category_diff), save(edit, "Work", Integer.parseInt(color) - 1));
+        assertEquals(text(R.string.category_alert), save(edit, "Sport", 7));
         assertEquals(text(R.string.event_category_update), save(edit, "Job", 7));
         assertEquals(Arrays.asList("8"), rows("event_category", "select color from event_category where title='Job'"));
         assertEquals(Arrays.asList("Job"), rows("event", "select category from event where title='Run'"));
@@ -83,6 +84,7 @@ public class CategoryActivitiesTest extends SettingsTestBase {
 
         tap(show, "Food", R.id.category_edit);
         edit = follow(show);
+        assertEquals(text(R.string.category_alert), save(edit, "Mood", 2));
         assertEquals(text(R.string.event_category_update), save(edit, "Meals", 2));
         assertEquals(Arrays.asList("Meals"), rows("diary", "select category from diary where title='Lunch'"));
         returnResult(show, edit);
