@@ -191,8 +191,8 @@ public class CalendarMainActivity extends Activity implements Runnable
 
     /**
      * Holds one Gregorian date at a time. It must be set to the shown month before
-     * getFirstdayofWeek, getDaysofMonth or getDaysofLastMonth are read, and runThread moves it
-     * cell by cell and then sets it back to the shown date.
+     * getFirstdayofWeek, getDaysofMonth or getDaysofLastMonth are read; runThread moves its own
+     * instance cell by cell, so this one is used only on the UI thread.
      */
     ChineseCalendarGB myCalendar;
 
@@ -1270,12 +1270,12 @@ public class CalendarMainActivity extends Activity implements Runnable
         {
             File SDCardRoot = null;
             // User stickers are PNG files named after the stored string. They are read from the
-            // app-specific external directory on Android Q and later, and from the external
-            // storage root on earlier versions.
+            // app-specific external directory on Android Q and later, and from the pritara folder
+            // on external storage on earlier versions.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 SDCardRoot = mContext.getExternalFilesDir(null);
             } else {
-                SDCardRoot = Environment.getExternalStorageDirectory();
+                SDCardRoot = new File(Environment.getExternalStorageDirectory(), "pritara");
             }
 
             imgUri = Uri.fromFile(new File(SDCardRoot, uri + ".png"));
@@ -1898,6 +1898,8 @@ public class CalendarMainActivity extends Activity implements Runnable
         // Recorded before the work starts; onPostExecute compares it with current_month to find
         // out whether the user changed month in the meantime.
         run_month = current_month;
+        // A separate calendar for this load, so the UI thread's myCalendar is never touched here.
+        ChineseCalendarGB myCalendar = new ChineseCalendarGB();
         ArrayList<String> chineseDate = new ArrayList<String>();
         ArrayList<String> festivalDay = new ArrayList<String>();
 
@@ -2027,11 +2029,6 @@ public class CalendarMainActivity extends Activity implements Runnable
             calendarControlView.setChineseDate(chineseDate);
         calendarControlView.setfestivalDate(festivalDay);
 
-        // Puts myCalendar back on the shown date after the per-cell changes, so later reads of
-        // first weekday and month length are correct.
-        myCalendar.setGregorian(current_year, current_month, current_day);
-        myCalendar.computeChineseFields();
-        myCalendar.computeSolarTerms();
         // Diary flags are set first, then event titles; both take the same ordered date list.
         queryDiary(theDates);
         queryEvent2(theDates);
@@ -2716,12 +2713,9 @@ public class CalendarMainActivity extends Activity implements Runnable
 
             // length of the event in days
             long subtractTime = endDaySec - startDaySec;
-            Calendar subDay = Calendar.getInstance();
-            subDay.setTimeInMillis(subtractTime);
-            // The difference is read as a day of the year: with the epoch falling on 1 January, a
-            // 2-day gap gives 3, the event's length counting both ends. For example, an event from
-            // the 5th to the 7th gives 3.
-            int subtractDay = subDay.get(Calendar.DAY_OF_YEAR);
+            // The difference is rounded to whole days, plus one: a 2-day gap gives 3, the event's
+            // length counting both ends. For example, an event from the 5th to the 7th gives 3.
+            int subtractDay = (int) Math.round(subtractTime / 86400000.0) + 1;
 
             switch (repeatSelected)
             {
@@ -4030,6 +4024,9 @@ public class CalendarMainActivity extends Activity implements Runnable
     public void onDestroy()
     {
         super.onDestroy();
+        if (stickerRectView != null && stickerRectView.getContext() == this) {
+            stickerRectView = null;
+        }
         // Ends the billing connection here, in case the purchase chain did not already end it.
         if(billingClient!=null)
         {
