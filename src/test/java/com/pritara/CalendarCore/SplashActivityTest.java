@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the start, the password gate and the screen-size alert. */
+/** The start, the password gate and the screen-size alert. */
 public class SplashActivityTest extends AppTestBase {
 
     @Test

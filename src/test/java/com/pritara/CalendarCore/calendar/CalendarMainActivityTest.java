@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4-10: the month screen, CalendarMainActivity and its CalendarControlView. */
+/** The month screen, CalendarMainActivity and its CalendarControlView. */
 public class CalendarMainActivityTest extends CalendarScreen {
 
     static String color(int category) {

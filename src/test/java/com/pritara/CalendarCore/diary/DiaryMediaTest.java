@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 23 (photos), 24 (stickers), 25 (delete) and 26 (share) on the diary page. */
+/** Photos, stickers, delete and share on the diary page. */
 public class DiaryMediaTest extends DiaryTestBase {
 
     private static void png(OutputStream out) throws Exception {

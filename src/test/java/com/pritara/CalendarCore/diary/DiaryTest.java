@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 21 (write, open, browse), 22 (backgrounds), 25 (save on back) and the unpaid limit of 1000 diaries. */
+/** Writing, opening and browsing diaries, their backgrounds, saving on back and the unpaid limit of 1000 diaries. */
 public class DiaryTest extends DiaryTestBase {
 
     private static String text(DiaryEditActivity a, int id) {

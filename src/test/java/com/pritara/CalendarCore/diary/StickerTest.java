@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 27 (the sticker book, its page and sticker numbering), 9 (its part: a pick lands on the calendar) and 28 (own
- * stickers: drawing and the limit of 8 while unpaid).
+ * The sticker book with its page and sticker numbering, a pick landing on the calendar, and own stickers: drawing
+ * and the limit of 8 while unpaid.
  */
 public class StickerTest extends DiaryTestBase {
 

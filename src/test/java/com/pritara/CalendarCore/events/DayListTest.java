@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Jobs 11-14: the day list, its editors and done ticks, the month and range lists; the repeat and
+ * The day list, its editors and done ticks, the month and range lists; the repeat and
  * delete rules they show.
  */
 public class DayListTest extends EventsTestBase {

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 15-18: new events with their dialogs, stored events in preview and edit, the help prompt,
+ * New events with their dialogs, stored events in preview and edit, the help prompt,
  * and the reminders' alarms.
  */
 public class EventEditTest extends EventsTestBase {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.List;
 
-/** Jobs 19-20: search from the calendar's toolbar, and the quick memo. */
+/** Search from the calendar's toolbar, and the quick memo. */
 public class SearchMemoTest extends EventsTestBase {
 
     SearchActivity search;

@@ -21,7 +21,7 @@ import com.pritara.P714CalendarHD.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 35: the lock prompt and the full-version purchase, through the billing stand-in (unpaid). */
+/** The lock prompt and the full-version purchase, through the billing stand-in (unpaid). */
 public class BuyActivityTest extends PurchasesTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.pritara.P714CalendarHD.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 37: more coins. */
+/** More coins. */
 public class MoreCoinsActivityTest extends PurchasesTestBase {
 
     @Test

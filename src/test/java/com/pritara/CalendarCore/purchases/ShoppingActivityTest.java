@@ -20,7 +20,7 @@ import com.pritara.P714CalendarHD.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 36: the shop. */
+/** The shop. */
 public class ShoppingActivityTest extends PurchasesTestBase {
 
     private static View row(Activity shop, int position) {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 33: backup and restore of the database through the Dropbox stand-in (a local folder). */
+/** Backup and restore of the database through the Dropbox stand-in (a local folder). */
 public class BackupActivityTest extends SettingsTestBase {
 
     @Rule

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 31: event and diary categories: add, rename, recolour, delete (items move to the default). */
+/** Event and diary categories: add, rename, recolour, delete (items move to the default). */
 public class CategoryActivitiesTest extends SettingsTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 34: the gift code row. Codes of the wrong form are refused on the spot; the server for the
+ * The gift code row. Codes of the wrong form are refused on the spot; the server for the
  * others is unknown (and no host resolves in tests), so every code ends in the failure dialog.
  */
 public class GiftCodeActivityTest extends SettingsTestBase {

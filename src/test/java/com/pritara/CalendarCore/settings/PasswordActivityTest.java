@@ -15,7 +15,7 @@ import com.pritara.P714CalendarHD.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 30: setting, changing and removing the password. */
+/** Setting, changing and removing the password. */
 public class PasswordActivityTest extends SettingsTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.pritara.P714CalendarHD.R;
 import org.junit.Test;
 import org.robolectric.Shadows;
 
-/** Job 32: month backgrounds: pick one of 25 for a month; months 4 to 12 only when unlocked. */
+/** Month backgrounds: pick one of 25 for a month; months 4 to 12 only when unlocked. */
 public class SelectBackgroundActivityTest extends SettingsTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
-/** Job 29: the settings screen, and the display-date options that only the unlocked app changes. */
+/** The settings screen, and the display-date options that only the unlocked app changes. */
 public class SettingsActivityTest extends SettingsTestBase {
 
     @Test
