@@ -237,23 +237,23 @@ public class DiyStickerActivity extends Activity{
 		dbHelper.setTable("store_image");
 		dbHelper.createTable();
 
-		File kobar;
+		File imageFile;
 		if (Build.VERSION.SDK_INT >= 29) {
     		File path = mContext.getExternalFilesDir(null);
-    		kobar = new File(path, title + ".png");
+    		imageFile = new File(path, title + ".png");
     	} else {
     		String path = Environment.getExternalStorageDirectory().toString() + "/pritara/";
-    		kobar = new File(path, title + ".png");		
+    		imageFile = new File(path, title + ".png");		
     	}
 		// The buffer is sized from the file. A missing file has length 0, so an empty array is
 		// then saved under the title.
-		byte[] imgBuff = new byte[(int) kobar.length()];
+		byte[] imgBuff = new byte[(int) imageFile.length()];
 
 		try {
 
 			// convert file into array of bytes
 			FileInputStream fileInputStream = null;
-			fileInputStream = new FileInputStream(kobar);
+			fileInputStream = new FileInputStream(imageFile);
 			try {
 				fileInputStream.read(imgBuff);
 			} catch (IOException e) {
