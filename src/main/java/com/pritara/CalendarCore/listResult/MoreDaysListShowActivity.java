@@ -1815,12 +1815,12 @@ public class MoreDaysListShowActivity extends Activity  {
 					// months.
 					GregorianCalendar ccObj = new GregorianCalendar(year, month - 1, day);
 	    	        
-	    	        boolean isSauceStart=false;
+	    	        boolean isSourceStart=false;
 	    	        String newDate="";
 	    	        String newDate2="";
 	    	        // If the viewed day of month differs from the start's, the span is scanned for
 	    	        // the offset x whose day of month matches. The occurrence then starts x days
-	    	        // before the viewed day. If no day matches, isSauceStart stays false and
+	    	        // before the viewed day. If no day matches, isSourceStart stays false and
 	    	        // nothing is listed.
 	    	        if(sDay2!=day){	    	        	
 	    	        	for(int x=0;x<spanD;x++){
@@ -1828,7 +1828,7 @@ public class MoreDaysListShowActivity extends Activity  {
 		    	        	int aday_of_month2 = ccObj.get(Calendar.DAY_OF_MONTH);
 		    	        	if(aday_of_month2 == day){
 		    	        		// the occurrence that covers the selected day starts x days earlier
-		    	        		isSauceStart=true;
+		    	        		isSourceStart=true;
 		    	        		ccObj.set(year, month - 1, day-x);
 		    	        		newDate = Constant.convertToYYYY_MM_DD(
 		    	        				ccObj.get(Calendar.YEAR),
@@ -1850,11 +1850,11 @@ public class MoreDaysListShowActivity extends Activity  {
 	    	        	newDate2 = Constant.convertToYYYY_MM_DD(
 	    	        			ccObj.get(Calendar.YEAR),
 	    	        			ccObj.get(Calendar.MONTH) + 1, ccObj.get(Calendar.DATE));
-	    	        	isSauceStart=true;
+	    	        	isSourceStart=true;
 	    	        }
 	    	        // At most one row is added per monthly or yearly event per day, and only when
 	    	        // that occurrence is not hidden.
-	    	        if(isSauceStart && !isRepeatDeleteEvent(ID, newDate,selectDate)){
+	    	        if(isSourceStart && !isRepeatDeleteEvent(ID, newDate,selectDate)){
 						if(isUndo){
 							if(!title.equals("")){
 								int flag = queryFinishEvent(ID,selectDate,newDate);
@@ -1922,7 +1922,7 @@ public class MoreDaysListShowActivity extends Activity  {
 					// day.
 					GregorianCalendar ccObj = new GregorianCalendar(year, month - 1, day);
 	    	        
-	    	        boolean isSauceStart=false;	    	        
+	    	        boolean isSourceStart=false;	    	        
 	    	        String newDate="";
 	    	        String newDate2="";
 	    	        if(sMonth2!=month || sDay2!=day){	    	        	
@@ -1932,7 +1932,7 @@ public class MoreDaysListShowActivity extends Activity  {
 		    	        	int amonth2 = ccObj.get(Calendar.MONTH)+1;
 		    	        	if(amonth2 == month && aday_of_month2 == day){
 		    	        		// the occurrence that covers the selected day starts x days earlier
-		    	        		isSauceStart=true;
+		    	        		isSourceStart=true;
 		    	        		ccObj.set(year, month - 1, day-x);
 		    	        		newDate = Constant.convertToYYYY_MM_DD(
 		    	        				ccObj.get(Calendar.YEAR),
@@ -1952,9 +1952,9 @@ public class MoreDaysListShowActivity extends Activity  {
 	    	        	newDate2 = Constant.convertToYYYY_MM_DD(
 	    	        			ccObj.get(Calendar.YEAR),
 	    	        			ccObj.get(Calendar.MONTH) + 1, ccObj.get(Calendar.DATE));
-	    	        	isSauceStart=true;
+	    	        	isSourceStart=true;
 	    	        }
-	    	        if(isSauceStart && !isRepeatDeleteEvent(ID, newDate,selectDate)){
+	    	        if(isSourceStart && !isRepeatDeleteEvent(ID, newDate,selectDate)){
 						if(isUndo){
 							if(!title.equals("")){
 								int flag = queryFinishEvent(ID,selectDate,newDate);
