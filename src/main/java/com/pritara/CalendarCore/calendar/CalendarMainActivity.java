@@ -1597,7 +1597,7 @@ public class CalendarMainActivity extends Activity implements Runnable
         {
             // Any exception during saving, including out-of-memory, ends the save with a short
             // toast.
-            Toast.makeText(mContext, "Memory \u4e0d\u8db3", 0).show();
+            Toast.makeText(mContext, "Memory \u4e0d\u8db3", Toast.LENGTH_SHORT).show();
         }
     }
 

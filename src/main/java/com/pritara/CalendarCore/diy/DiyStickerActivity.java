@@ -182,7 +182,7 @@ public class DiyStickerActivity extends Activity{
 			// A failed capture shows an error and returns before anything is stored or the success
 			// toast is shown.
 			if (saveimg == null) {
-					Toast.makeText(this, R.string.diy_save_error, 1).show();
+					Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 					out.close();
 					saveFile.delete();
 					return;
@@ -213,16 +213,16 @@ public class DiyStickerActivity extends Activity{
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();
 			SAVED_ICON = false;
-			Toast.makeText(this, R.string.diy_save_error, 1).show();
+			Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			SAVED_ICON = false;
-			Toast.makeText(this, R.string.diy_save_error, 1).show();
+			Toast.makeText(this, R.string.diy_save_error, Toast.LENGTH_LONG).show();
 			return;
 		}
 		
-		Toast.makeText(this, R.string.diy_sticker_save, 1).show();
+		Toast.makeText(this, R.string.diy_sticker_save, Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -2771,7 +2771,7 @@ public class EventEditActivity extends Activity {
             try {
                 String sdcardState = Environment.getExternalStorageState();
                 if (sdcardState.equals(Environment.MEDIA_REMOVED)) {
-                    Toast.makeText(this, this.getResources().getString(R.string.sdcard_alert), 1).show();
+                    Toast.makeText(this, this.getResources().getString(R.string.sdcard_alert), Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (android.os.Build.VERSION.SDK_INT >= 29) {
