@@ -109,6 +109,14 @@ public class Constant {
     }
 
     /**
+     * Whole days in a span between two local midnights, rounded so that a daylight-saving hour
+     * does not change the count. Example: 2024-03-10 to 2024-03-12 gives 2.
+     */
+    public static int wholeDays(long millis) {
+        return (int) Math.round(millis / 86400000.0);
+    }
+
+    /**
      * 7 gives "007" and 42 gives "042"; values of 100 and above are returned unchanged.
      */
     public static String stickerFormat(int number) {

@@ -2715,7 +2715,7 @@ public class CalendarMainActivity extends Activity implements Runnable
             long subtractTime = endDaySec - startDaySec;
             // The difference is rounded to whole days, plus one: a 2-day gap gives 3, the event's
             // length counting both ends. For example, an event from the 5th to the 7th gives 3.
-            int subtractDay = (int) Math.round(subtractTime / 86400000.0) + 1;
+            int subtractDay = Constant.wholeDays(subtractTime) + 1;
 
             switch (repeatSelected)
             {

@@ -1834,7 +1834,7 @@ public class EventEditActivity extends Activity {
                 // dayDiff_of_Year is the millisecond difference rounded to whole days, plus one;
                 // e.g. 3 for 2024-03-10 to 2024-03-12.
                 long diff = tmpLong2 - tmpLong;
-                int dayDiff_of_Year = (int) Math.round(diff / 86400000.0) + 1;
+                int dayDiff_of_Year = Constant.wholeDays(diff) + 1;
 
 
                 int dayDiff = 0;
@@ -1874,7 +1874,7 @@ public class EventEditActivity extends Activity {
                     if (divide_time < tmpLong) {        // not go back to old time
                         dayDiff = 0;
                     } else {
-                        dayDiff = (int) Math.round((divide_time - tmpLong) / 86400000.0) + 1;
+                        dayDiff = Constant.wholeDays(divide_time - tmpLong) + 1;
                     }
                 }
                 // No split when the shown occurrence starts on the row's own start date; the row
@@ -2108,7 +2108,7 @@ public class EventEditActivity extends Activity {
                 long tmpLong = date_s.getTimeInMillis();
                 long tmpLong2 = date_e.getTimeInMillis();
                 long diff = tmpLong2 - tmpLong;
-                int dayDiff_of_Year = (int) Math.round(diff / 86400000.0) + 1;
+                int dayDiff_of_Year = Constant.wholeDays(diff) + 1;
 
 
                 int dayDiff = 0;
@@ -2142,7 +2142,7 @@ public class EventEditActivity extends Activity {
                     if (divide_time < tmpLong) {        // not go back to old time
                         dayDiff = 0;
                     } else {
-                        dayDiff = (int) Math.round((divide_time - tmpLong) / 86400000.0) + 1;
+                        dayDiff = Constant.wholeDays(divide_time - tmpLong) + 1;
                     }
                 }
 

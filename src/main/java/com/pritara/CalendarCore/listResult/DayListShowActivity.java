@@ -458,7 +458,7 @@ public class DayListShowActivity extends Activity {
 			long timeOffset = end_date_time_utc - origin_today_time_utc;
 			// The offset is rounded to whole days, plus one; a span from 03-01 to 03-03 is a 2-day
 			// offset, so dateCount counts days inclusively (3) and add_interval is 2.
-			int dateCount = (int) Math.round(timeOffset / 86400000.0) + 1;
+			int dateCount = Constant.wholeDays(timeOffset) + 1;
 			int add_interval = dateCount - 1;
 			// Localized label shown instead of the start time on all-day rows.
 			String all_day = DayListShowActivity.this
@@ -1664,7 +1664,7 @@ public class DayListShowActivity extends Activity {
 				long timeOffset = end_day.getTimeInMillis() - origin_today_time_utc;
 
 				// number of days the event spans
-				int dateCount = (int) Math.round(timeOffset / 86400000.0) + 1;
+				int dateCount = Constant.wholeDays(timeOffset) + 1;
 
 				int delete_interval_Cycle;
 				String nextStartDate;
@@ -1710,7 +1710,7 @@ public class DayListShowActivity extends Activity {
 					// way, e.g. a 3-day daily event gives an end one day after the
 					// start and a count of 2.
 					if (tempTime >= origin_today_time_utc) {
-						delete_interval_Cycle = (int) Math.round((tempTime - origin_today_time_utc) / 86400000.0) + 1;
+						delete_interval_Cycle = Constant.wholeDays(tempTime - origin_today_time_utc) + 1;
 					} else {
 						delete_interval_Cycle = 0;
 					}

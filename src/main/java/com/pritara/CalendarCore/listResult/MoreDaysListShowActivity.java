@@ -1067,7 +1067,7 @@ public class MoreDaysListShowActivity extends Activity  {
 		    			// below show.
 		    			long span = value2-value1;
 		    			int spanD=0;
-		    			spanD=(int)Math.round(span/86400000.0)+1;
+		    			spanD=Constant.wholeDays(span) + 1;
 	    				int add_date = spanD-1;
 	    				
 		    		String newRepeat_date="";
@@ -1098,7 +1098,7 @@ public class MoreDaysListShowActivity extends Activity  {
 	    	    		long v3=cal1.getTimeInMillis();        		    	    			
 	        		    newRepeat_date = Constant.convertToYYYY_MM_DD(cal1.get(Calendar.YEAR),cal1.get(Calendar.MONTH)+1, cal1.get(Calendar.DATE));
 		        		if(v3>=value1){
-		        			newspan = (int)Math.round((v3-value1)/86400000.0)+1; 
+		        			newspan = Constant.wholeDays(v3-value1) + 1; 
 		        		}
 	        		}
 	    			if(newRepeat_date.equals("")){
@@ -1341,7 +1341,7 @@ public class MoreDaysListShowActivity extends Activity  {
 			// difference, and the end date is always start + spanD-1.
 			long spanT = v5 - v2;
 			int spanD = 0;
-			spanD = (int) Math.round(spanT / 86400000.0) + 1;
+			spanD = Constant.wholeDays(spanT) + 1;
 			if (repeat != 0) {
 				if (repeat == 1) {
 					// Daily repeat: each z from spanD-1 down to 0 tries an occurrence that started

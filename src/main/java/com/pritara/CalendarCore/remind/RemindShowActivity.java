@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.DB.DatabaseHelper;
 import com.pritara.CalendarCore.event.EventEditActivity;
 import com.pritara.CalendarCore.event.EventFormat;
@@ -428,11 +429,8 @@ public class RemindShowActivity extends Activity {
 
 			long end_time = end_calendar.getTimeInMillis();
 
-			// The span in millis, with each date's zone and daylight-saving offset added, divided
-			// by the length of a day gives the day count, e.g. a 2-day span yields 2.
-			long diff_time = (end_time + end_calendar.get(Calendar.ZONE_OFFSET) + end_calendar.get(Calendar.DST_OFFSET))
-					- (start_time + start_calendar.get(Calendar.ZONE_OFFSET) + start_calendar.get(Calendar.DST_OFFSET));
-			event_diffDay = (int) (diff_time / (24L * 60 * 60 * 1000));
+			// The span in whole days, e.g. a 2-day span yields 2.
+			event_diffDay = Constant.wholeDays(end_time - start_time);
 
 		}
 	}

@@ -1125,7 +1125,7 @@ public class SearchActivity extends Activity implements Runnable{
 				long time_sub = end_TimeInMillis - start_TimeInMillis;
 
 				// length of one occurrence in days
-				day_sub = (int)Math.round(time_sub / 86400000.0) + 1;
+				day_sub = Constant.wholeDays(time_sub) + 1;
 
 				// repeat_select_index: 0 none, 1 every day, 2 every 7 days, 3 every 14 days, 4
 				// same day of month, 5 same month and day every year.
