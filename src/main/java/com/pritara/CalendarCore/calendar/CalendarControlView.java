@@ -442,12 +442,7 @@ public class CalendarControlView extends View {
                         start_row = row;
                         start_col = col;
                     }
-                    // mHandler must be set through setHandler before the first release, because it
-                    // is used here without a null check.
-                    Message msg = new Message();
-                    msg.what = 1;
-                    mHandler.sendMessage(msg);
-                    invalidate();
+                    reportSelection();
                     break;
                 default:
                     break;
@@ -460,6 +455,10 @@ public class CalendarControlView extends View {
         return true;
     }
 
+    /**
+     * mHandler must be set through setHandler before the first release, because it is used here
+     * without a null check.
+     */
     private void reportSelection() {
         Message msg = new Message();
         msg.what = 1;
