@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pritara.CalendarCore.Constant;
 import com.pritara.CalendarCore.SystemSettings;
+import com.pritara.P714CalendarHD.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,8 +102,8 @@ public class BG000 extends BackgroundBase {
         for (int i = 0; i < X.length; i++) {
             CardInfo cardInfo = new CardInfo(X[i], Y[i]);
             cardInfo.setWH(W[i], H[i]);
-            // 扣除基準資源編號，得到貼圖序號
-            cardInfo.setStickerIndex("diary_photo_" + Constant.stickerFormat(imgResID[i] - 2131231210));
+            // 扣除基準資源編號，得到貼圖序號 (diary_photo_001 is number 1)
+            cardInfo.setStickerIndex("diary_photo_" + Constant.stickerFormat(imgResID[i] - R.drawable.diary_photo_001 + 1));
             // The image URI points at the packaged drawable by its resource ID.
             cardInfo.setImgUri("android.resource://com.pritara.P714CalendarHD/" + imgResID[i]);
             mCardInfo.add(cardInfo);

@@ -470,9 +470,9 @@ public class StickerBookActivity extends Activity {
 					}
 					
 					Log.d("xxxxxxxxxxxx", "index="+count);
-					// 2131230801 is the base resource id of the built-in sticker drawables
+					// appsticker_001 is the base resource id of the built-in sticker drawables
 					mThumbIds.add(Uri.parse("android.resource://com.pritara.P714CalendarHD/"
-						     + (2131230801+count)) );
+						     + (R.drawable.appsticker_001+count)) );
 					
 					if (i == 37) {
 						mThumbIds.add(null);
