@@ -37,6 +37,10 @@ public class CommandManager {
 		return !redoStack.isEmpty();
 	}
 
+	public boolean hasMoreUndo() {
+		return !currentStack.isEmpty();
+	}
+
 	public void clearAll() {
 		currentStack.clear();
 		redoStack.clear();

@@ -336,7 +336,7 @@ public class DiyDrawView extends View {
 	}
 	
 	public boolean hasMoreUndo() {
-		return commandManager.hasMoreRedo();
+		return commandManager.hasMoreUndo();
 	}
     
 	public void releaseImage() {

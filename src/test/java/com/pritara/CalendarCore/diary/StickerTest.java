@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pritara.CalendarCore.BuySettings;
+import com.pritara.CalendarCore.diy.DiyDrawView;
 import com.pritara.CalendarCore.diy.DiyStickerActivity;
 import com.pritara.CalendarCore.sticker.ImageAdapter;
 import com.pritara.CalendarCore.sticker.StickerBookActivity;
@@ -170,6 +171,7 @@ public class StickerTest extends DiaryTestBase {
         View surface = diy.findViewById(R.id.drawingSurface);
         stroke(surface, 60);
         assertEquals(Color.RED + "," + 0, pixel(surface, 120, 60) + "," + pixel(surface, 120, 64));
+        assertTrue(((DiyDrawView) surface).hasMoreUndo());
         click(diy, R.id.diy_color_button);
         tapSwatch(7);
         View size = diy.findViewById(R.id.diy_size_button);
