@@ -992,7 +992,8 @@ public class EventEditActivity extends Activity {
      * The alarm time is the start date and time shifted by the reminder offset. For a repeating
      * event it moves forward by whole repeat periods until it is no longer in the past, and the
      * number of steps goes with the alarm as repeat_count and into event_remind through
-     * saveRemind. A one-shot reminder whose time has passed is dropped without notice.
+     * saveRemind, and it repeats every repeat period. A one-shot reminder whose time has passed is
+     * dropped without notice.
      */
     public static void setRemind(String eventID, EventFormat mEvent, Context mContext) {
         Intent tmpIntent;
@@ -1183,6 +1184,17 @@ public class EventEditActivity extends Activity {
                     date.add(addType, addValue);
                     tmpLong = date.getTimeInMillis();
                 }
+                // The alarm goes off again one repeat period later. A month or a year lasts as
+                // long as the coming one, and each start of the app sets the alarm anew.
+                Calendar next = (Calendar) date.clone();
+                switch (repeatSelect) {
+                    case 1: next.add(Calendar.DAY_OF_MONTH, 1); break;
+                    case 2: next.add(Calendar.DAY_OF_MONTH, 7); break;
+                    case 3: next.add(Calendar.DAY_OF_MONTH, 14); break;
+                    case 4: next.add(Calendar.MONTH, 1); break;
+                    case 5: next.add(Calendar.YEAR, 1); break;
+                }
+                repeatTime = next.getTimeInMillis() - tmpLong;
             }
             // The step count travels in the intent and is also stored, so the receiver can tell
             // how many occurrences had passed when the alarm was set.

@@ -111,6 +111,7 @@ public class EventEditTest extends EventsTestBase {
     }
 
     long alertAt; // when the event reminder alarms() found goes off, 0 for none
+    long alertEvery; // and its repeat interval
 
     /** The alarms set, as "action data", then cleared; those whose action is fire go off first. */
     List<String> alarms(String fire) {
@@ -120,6 +121,7 @@ public class EventEditTest extends EventsTestBase {
             Intent i = Shadows.shadowOf(a.operation).getSavedIntent();
             out.add(i.getAction() + (i.getData() == null ? "" : " " + i.getData()));
             alertAt = i.getAction().equals(ALERT) ? a.getTriggerAtMs() : alertAt;
+            alertEvery = i.getAction().equals(ALERT) ? a.getIntervalMs() : alertEvery;
             if (i.getAction().equals(fire)) {
                 Shadows.shadowOf(am()).fireAlarm(a);
                 idle();
@@ -167,6 +169,7 @@ public class EventEditTest extends EventsTestBase {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alertAt);
         assertEquals(List.of(Calendar.TUESDAY, 9, 45), List.of(at.get(Calendar.DAY_OF_WEEK), at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)));
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alertEvery);
     }
 
     @Test
