@@ -1149,6 +1149,31 @@ public class EventEditActivity extends Activity {
             long tmpLong = date.getTimeInMillis();
             int alarmCount = 0;
             if (!noRepeat) {
+                // One repeat period, the step of the loop below and the interval of the alarm.
+                int addType = 0;
+                int addValue = 0;
+                switch (repeatSelect) {
+                    case 1:
+                        addType = Calendar.DAY_OF_MONTH;
+                        addValue = 1;
+                        break;
+                    case 2:
+                        addType = Calendar.DAY_OF_MONTH;
+                        addValue = 7;
+                        break;
+                    case 3:
+                        addType = Calendar.DAY_OF_MONTH;
+                        addValue = 14;
+                        break;
+                    case 4:
+                        addType = Calendar.MONTH;
+                        addValue = 1;
+                        break;
+                    case 5:
+                        addType = Calendar.YEAR;
+                        addValue = 1;
+                        break;
+                }
                 // advance past occurrences until the alarm lies in the future
                 while (firstTime > tmpLong) {
                     // Example: a daily event with its alarm at 2024-03-10 08:45 and the current
@@ -1157,43 +1182,13 @@ public class EventEditActivity extends Activity {
                     // January plus one month gives the last day of February and later steps
                     // continue from that clamped day.
                     alarmCount++;
-                    int addType = 0;
-                    int addValue = 0;
-                    switch (repeatSelect) {
-                        case 1:
-                            addType = Calendar.DAY_OF_MONTH;
-                            addValue = 1;
-                            break;
-                        case 2:
-                            addType = Calendar.DAY_OF_MONTH;
-                            addValue = 7;
-                            break;
-                        case 3:
-                            addType = Calendar.DAY_OF_MONTH;
-                            addValue = 14;
-                            break;
-                        case 4:
-                            addType = Calendar.MONTH;
-                            addValue = 1;
-                            break;
-                        case 5:
-                            addType = Calendar.YEAR;
-                            addValue = 1;
-                            break;
-                    }
                     date.add(addType, addValue);
                     tmpLong = date.getTimeInMillis();
                 }
                 // The alarm goes off again one repeat period later. A month or a year lasts as
                 // long as the coming one, and each start of the app sets the alarm anew.
                 Calendar next = (Calendar) date.clone();
-                switch (repeatSelect) {
-                    case 1: next.add(Calendar.DAY_OF_MONTH, 1); break;
-                    case 2: next.add(Calendar.DAY_OF_MONTH, 7); break;
-                    case 3: next.add(Calendar.DAY_OF_MONTH, 14); break;
-                    case 4: next.add(Calendar.MONTH, 1); break;
-                    case 5: next.add(Calendar.YEAR, 1); break;
-                }
+                next.add(addType, addValue);
                 repeatTime = next.getTimeInMillis() - tmpLong;
             }
             // The step count travels in the intent and is also stored, so the receiver can tell
